@@ -1,0 +1,152 @@
+package com.zennorel.ftp;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import ch.ethz.ssh2.KnownHosts;
+import ch.ethz.ssh2.ServerHostKeyVerifier;
+import ch.ethz.ssh2.crypto.Base64;
+
+import com.zennorel.Login;
+import com.zennorel.trial.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Verifies SSH host keys against a known-hosts store and asks the user through a dialog when a key
+ * is new or has changed.
+ */
+public final class HostVerifier implements ServerHostKeyVerifier {
+	/**
+	 * Static, so keys loaded by any instance stay in memory for every later verifier.
+	 */
+	public final static KnownHosts database = new KnownHosts();
+	public final Context context;
+	public final File knownHostsFile;
+	public boolean allow;
+
+	public HostVerifier(File file, Context context) throws IOException {
+		knownHostsFile = file;
+		this.context = context;
+
+		// A missing file just means no keys yet; only an existing file is read.
+		if (file.exists())
+			database.addHostkeys(file);
+	}
+
+	@Override
+	public final boolean verifyServerHostKey(
+			final String hostname,
+			int port,
+			final String serverHostKeyAlgorithm,
+			final byte[] serverHostKey) throws IOException, InterruptedException {
+		final int result = database.verifyHostkey(
+				hostname, serverHostKeyAlgorithm, serverHostKey);
+
+		switch (result) {
+		case KnownHosts.HOSTKEY_IS_OK:
+			return true;
+		// A changed key goes through the same dialog as a new one; only the message text differs.
+		case KnownHosts.HOSTKEY_IS_NEW:
+		case KnownHosts.HOSTKEY_HAS_CHANGED:
+			/* Ask the user whether to accept the key. */
+			break;
+		default:
+			// Any other result from verifyHostkey is not expected here.
+			throw new IllegalStateException();
+		}
+
+		/*
+		 * Show the alert on the main thread, and block this thread until
+		 * the UI gives a result.
+		 */
+		Login.HANDLER.post(new Runnable() {
+			public final void run() {
+				final Context context = HostVerifier.this.context;
+				String message = context.getString(
+						result == KnownHosts.HOSTKEY_HAS_CHANGED ?
+									R.string.message_accept_changed_host_key :
+									R.string.message_accept_new_host_key,
+						hostname,
+						serverHostKeyAlgorithm,
+						KnownHosts.createHexFingerprint(
+								serverHostKeyAlgorithm,
+								serverHostKey));
+
+				final AlertDialog.Builder dialog =
+						new AlertDialog.Builder(context)
+						.setTitle(R.string.message_accept_new_host_key_title)
+						.setMessage(message);
+				
+				final CheckBox checkBox = new CheckBox(context);
+				checkBox.setChecked(true);
+				checkBox.setText(R.string.message_save_new_host_key);
+				dialog.setView(checkBox);
+
+				dialog.setPositiveButton(R.string.button_ok,
+						new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// With the box unchecked, the key is accepted for this connection only and
+						// nothing is written.
+						if (checkBox.isChecked())
+							try {
+								/*
+								 * Append the host key to the list of
+								 * known hosts.
+								 */
+								final FileWriter fw = new FileWriter(
+										knownHostsFile, true);
+								fw.write(hostname + ' ' + serverHostKeyAlgorithm
+										+ ' '+ new String(Base64
+										.encode(serverHostKey))
+										+ '\n');
+								
+								fw.close();
+							} catch (IOException e) {
+								/* Saving failed; the key is still accepted. */
+							}
+	
+						// Set before notifyAll so the waiting thread reads the user's choice once
+						// it wakes.
+						allow = true;
+						synchronized (HostVerifier.this) {
+							HostVerifier.this.notifyAll();
+						}
+					}
+				});
+				dialog.setNegativeButton(R.string.button_cancel,
+						new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						allow = false;
+						synchronized (HostVerifier.this) {
+							HostVerifier.this.notifyAll();
+						}
+					}
+				});
+				// Back or an outside tap counts as a refusal, so the waiting thread is still
+				// woken.
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						allow = false;
+						synchronized (HostVerifier.this) {
+							HostVerifier.this.notifyAll();
+						}
+					}
+				});
+				dialog.show();
+			}
+		});
+
+		// This blocks until one of the dialog callbacks calls notifyAll, so it must never run on
+		// the main thread, or the dialog can never show.
+		synchronized (this) {
+			HostVerifier.this.wait();
+		}
+
+		return allow;
+	}
+}
