@@ -6,10 +6,10 @@ package com.zennorel;
 public final class LocalFileChooser$6 {
         
     public final int classId;
-    public final AbstractFileChooser chooser;
+    public final AbstractFileChooser owner;
             
     public LocalFileChooser$6(AbstractFileChooser chooser, int i){
         this.classId = i;
-        this.chooser = chooser;
+        this.owner = chooser;
     }
 }

@@ -110,7 +110,7 @@ public final class LocalFileChooser$8 implements Runnable {
             b.putInt("totalfiles", totalFiles);
             b.putInt("currentfile", ++currentFile);
             b.putBoolean("download", false);
-            AbstractFileChooser$1 handler = chooser.handler;
+            ProgressHandler handler = chooser.handler;
             Message msg = handler.obtainMessage(9);
             msg.setData(b);
             handler.sendMessage(msg);

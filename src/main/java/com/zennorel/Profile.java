@@ -85,7 +85,7 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 	}
 
 	public LinearLayout t1, t2;
-	public final String uniqueName = "A91827364547382910";
+	public static final String uniqueName = "A91827364547382910";
 	
 	@Override
 	public void onCreate(Bundle instanceState) {

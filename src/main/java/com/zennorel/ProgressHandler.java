@@ -11,9 +11,9 @@ import java.text.NumberFormat;
  * Runs on the UI thread and turns transfer-state message codes into updates on the chooser's
  * progress dialog.
  */
-final class ProgressHandler extends Handler {
+public final class ProgressHandler extends Handler {
 
-    private final AbstractFileChooser chooser;
+    public final AbstractFileChooser chooser;
 
     ProgressHandler(AbstractFileChooser chooser) {
         this.chooser = chooser;

@@ -23,29 +23,29 @@ public final class RemoteFileChooser$11$1 implements Runnable
 		switch (this.classId)
 		{
 			case 0:
-				((RemoteFileChooser) this.this$1.this$0).showDialog(1);
+				((RemoteFileChooser) this.this$1.owner).showDialog(1);
 				break;
 			case 1:
-				if (((ProgressDialog) this.this$1.val$dialog).isShowing())
+				if (((ProgressDialog) this.this$1.dialog).isShowing())
 				{
-					((ProgressDialog) this.this$1.val$dialog).dismiss();
+					((ProgressDialog) this.this$1.dialog).dismiss();
 				}
 
-				if (((RemoteFileChooser) this.this$1.this$0).isFinishing() == false)
+				if (((RemoteFileChooser) this.this$1.owner).isFinishing() == false)
 				{
-					((RemoteFileChooser) this.this$1.this$0).showDialog(1);
+					((RemoteFileChooser) this.this$1.owner).showDialog(1);
 				}
 
 				break;
 			default:
-				if (((ProgressDialog) this.this$1.val$dialog).isShowing())
+				if (((ProgressDialog) this.this$1.dialog).isShowing())
 				{
-					((ProgressDialog) this.this$1.val$dialog).dismiss();
+					((ProgressDialog) this.this$1.dialog).dismiss();
 				}
 
-				if (((RemoteFileChooser) this.this$1.this$0).isFinishing() == false)
+				if (((RemoteFileChooser) this.this$1.owner).isFinishing() == false)
 				{
-					((RemoteFileChooser) this.this$1.this$0).showDialog(2);
+					((RemoteFileChooser) this.this$1.owner).showDialog(2);
 				}
 		}
 

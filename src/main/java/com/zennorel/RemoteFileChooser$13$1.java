@@ -27,18 +27,18 @@ public final class RemoteFileChooser$13$1 implements Runnable
 		switch (this.classId)
 		{
 			case 0:
-				((RemoteFileChooser) this.this$1.this$0).showDialog(1);
+				((RemoteFileChooser) this.this$1.owner).showDialog(1);
 				break;
 			case 1:
-				Toast.makeText((AbstractFileChooser) this.this$1.this$0, R.string.message_top_level_reached, 1).show();
+				Toast.makeText((AbstractFileChooser) this.this$1.owner, R.string.message_top_level_reached, 1).show();
 				break;
 			case 2:
-				((AbstractFileChooser) this.this$1.this$0).setTitle(RemoteFileChooser.CURRENT_DIR);
+				((AbstractFileChooser) this.this$1.owner).setTitle(RemoteFileChooser.CURRENT_DIR);
 				break;
 			case 3:
 				int messageId;
 				// A failed change into a symbolic link gets its own message.
-				if (((FTPFile) this.this$1.val$files).isSymbolicLink())
+				if (((FTPFile) this.this$1.files).isSymbolicLink())
 				{
 					messageId = R.string.message_couldNot_change_dir_symlink;
 				}
@@ -47,10 +47,10 @@ public final class RemoteFileChooser$13$1 implements Runnable
 					messageId = R.string.message_couldNot_change_dir;
 				}
 
-				Toast.makeText((AbstractFileChooser) this.this$1.this$0, messageId, 1).show();
+				Toast.makeText((AbstractFileChooser) this.this$1.owner, messageId, 1).show();
 				break;
 			default:
-				((AbstractFileChooser) this.this$1.this$0).setTitle(RemoteFileChooser.CURRENT_DIR);
+				((AbstractFileChooser) this.this$1.owner).setTitle(RemoteFileChooser.CURRENT_DIR);
 		}
 
 	}

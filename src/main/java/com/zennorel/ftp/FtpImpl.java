@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zennorel.AbstractFileChooser;
-import com.zennorel.AbstractFileChooser$1;
+import com.zennorel.ProgressHandler;
 import com.zennorel.Login;
 import com.zennorel.trial.R;
 import com.zennorel.utils.Utils;
@@ -27,7 +27,6 @@ import java.util.Properties;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLException;
 
-import kotlin.ResultKt;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -37,7 +36,7 @@ import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.util.KeyManagerUtils;
 
-public final class FtpImpl extends ResultKt {
+public final class FtpImpl extends com.zennorel.FTPClient {
 
 	public final Boolean implicit;
     public final String host, user, pass, charset;
@@ -317,7 +316,7 @@ public final class FtpImpl extends ResultKt {
 						movedFile = new File(parent, basename + "_" + ++fileExistNumber + extension);
 					}
 					localFile = movedFile;
-				} else if (!ResultKt.shouldOverwrite(fileExistAction, remoteSize, localFileLength, remoteDate, localFileLastModified)) {
+				} else if (!shouldOverwrite(fileExistAction, remoteSize, localFileLength, remoteDate, localFileLastModified)) {
 					progressHandler.sendMessage(progressHandler.obtainMessage(13));
 					return true;
 				}
@@ -361,7 +360,7 @@ public final class FtpImpl extends ResultKt {
 					}
 					targetPath = targetPathRenamed;
 
-				} else if (!ResultKt.shouldOverwrite(fileExistAction, localFileLength, remoteSize, localFileLastModified,
+				} else if (!shouldOverwrite(fileExistAction, localFileLength, remoteSize, localFileLastModified,
 						remoteDate)) {
 					progressHandler.sendMessage(progressHandler.obtainMessage(13));
 					return true;
@@ -446,7 +445,7 @@ public final class FtpImpl extends ResultKt {
 
 	@Override
 	public boolean get(FTPFile remoteFile, File localRoot, String remoteRoot,
-			AbstractFileChooser$1 progressHandler) throws IOException {
+			ProgressHandler progressHandler) throws IOException {
         if (remoteFile.isSymbolicLink()) {
             if (remoteFile.getLink() == null) {
                 throw new FtpTransferInitiationException("Could not get link destination info.");
@@ -545,7 +544,7 @@ public final class FtpImpl extends ResultKt {
 
 	@Override
     public boolean put(File file, File localRoot,
-			String remoteRoot, AbstractFileChooser$1 progressHandler)
+			String remoteRoot, ProgressHandler progressHandler)
 			throws IOException {
 		return copyStreams(false, file.getName(), localRoot, remoteRoot,
                 progressHandler, file.length());

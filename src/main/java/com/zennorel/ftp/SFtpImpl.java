@@ -15,7 +15,7 @@ import ch.ethz.ssh2.SFTPv3FileAttributes;
 import ch.ethz.ssh2.SFTPv3FileHandle;
 
 import com.zennorel.AbstractFileChooser;
-import com.zennorel.AbstractFileChooser$1;
+import com.zennorel.ProgressHandler;
 import com.zennorel.Login;
 import com.zennorel.utils.Utils;
 
@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import kotlin.ResultKt;
+import com.zennorel.FTPClient;
 
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -42,7 +42,7 @@ import org.apache.commons.net.ftp.FTPFile;
  * keyboard-interactive challenges, and the constructor connects at once, so building one fails
  * when the connection or authentication fails.
  */
-public final class SFtpImpl extends ResultKt implements InteractiveCallback {
+public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     public Connection                conn;
     public SFTPv3Client              sftp;
     public final String              host;
@@ -98,7 +98,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final FTPFile stat(FTPFile file, String dir) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final FTPFile stat(FTPFile file, String dir) throws IOException {
         logCommand("ls " + file.getName(), true);
         
         try {
@@ -231,7 +231,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final boolean deleteFile(String path) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final boolean deleteFile(String path) throws IOException {
         logCommand("rm " + path, true);
         
         try {
@@ -247,7 +247,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final boolean get(FTPFile file, File destFile, String remoteFile, AbstractFileChooser$1 handler) throws IOException {
+    public final boolean get(FTPFile file, File destFile, String remoteFile, ProgressHandler handler) throws IOException {
         logCommand("get " + file.getName(), true);
         // Reset so that an abort raised during an earlier transfer does not stop this one.
         abort = false;
@@ -360,7 +360,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
         
         // The last argument 1 marks a download for the progress timer thread, which reads total
         // and sessionTotal.
-        Thread timerThread = new FtpImpl$1(this, start, handler, filesize, 1);
+        Thread timerThread = new StatsThread(this, start, handler, filesize, 1);
         timerThread.start();
         
         while (true) {
@@ -390,7 +390,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
             if (abort) break;
         }
         
-        sftp.closeFile(handle, true);
+        sftp.closeFile(handle);
         os.close();
         timerThread.interrupt();
         handler.sendMessage(handler.obtainMessage(4));
@@ -437,13 +437,13 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final FTPFile[] listFiles() throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final FTPFile[] listFiles() throws IOException {
         if (cwd == null) return listFiles(".");
         else return listFiles(cwd);
     }
     
     @Override
-    public final FTPFile[] listFiles(String path) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final FTPFile[] listFiles(String path) throws IOException {
         boolean error = false;
         logCommand("ls " + path, true);
         
@@ -483,7 +483,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final boolean makeDirectory(String path) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final boolean makeDirectory(String path) throws IOException {
         logCommand("mkdir " + path, true);
         
         try {
@@ -499,7 +499,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final boolean put(File localFile, File workingDir, String remoteFile, final AbstractFileChooser$1 handler) throws IOException {
+    public final boolean put(File localFile, File workingDir, String remoteFile, final ProgressHandler handler) throws IOException {
         logCommand("put " + localFile.getName(), true);
         abort = false;
         
@@ -599,7 +599,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
         sessionTotal = 0;
         final long start = SystemClock.uptimeMillis();
         // The last argument 2 marks an upload for the progress timer.
-        Thread timerThread = new FtpImpl$1(this, start, handler, filesize, 2);
+        Thread timerThread = new StatsThread(this, start, handler, filesize, 2);
         timerThread.start();
 
         while ((len = fis.read(buf)) != -1) {
@@ -630,7 +630,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
 
     @Override
-    public final boolean removeDirectory(String path) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final boolean removeDirectory(String path) throws IOException {
         logCommand("rmdir " + path, true);
         
         try {
@@ -646,7 +646,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final boolean rename(String oldn, String newn) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final boolean rename(String oldn, String newn) throws IOException {
         logCommand("mv " + oldn + " " + newn, true);
         
         try {
@@ -686,7 +686,7 @@ public final class SFtpImpl extends ResultKt implements InteractiveCallback {
     }
     
     @Override
-    public final boolean setPermissions(String remoteFile, FTPFile file, String permissions) throws PacketTypeException, RequestMismatchException, UnsupportedEncodingException {
+    public final boolean setPermissions(String remoteFile, FTPFile file, String permissions) throws IOException {
         // converts string permissions (octal) to unix file attrs
         logCommand("chmod " + permissions + " " + file.getName(), true);
         

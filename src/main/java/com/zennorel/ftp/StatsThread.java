@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import kotlin.ResultKt;
+import com.zennorel.FTPClient;
 
 /**
  * Periodically posts transfer progress. A class id of 0 reads the counters of
@@ -14,12 +14,12 @@ import kotlin.ResultKt;
 public final class StatsThread extends Thread {
 
     public final int classId;
-    public final ResultKt owner;
+    public final FTPClient owner;
     public final long start;
     public final Handler progressHandler;
     public final long transferFileSize;
 
-    public StatsThread(ResultKt owner, long start, Handler progressHandler, long transferFileSize, int classId) {
+    public StatsThread(FTPClient owner, long start, Handler progressHandler, long transferFileSize, int classId) {
         super("Stats");
         this.classId = classId;
         this.owner = owner;

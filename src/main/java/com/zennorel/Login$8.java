@@ -1,0 +1,19 @@
+package com.zennorel;
+
+import android.content.DialogInterface;
+
+/**
+ * classId 1: the cancel button cancels the dialog, so its OnCancelListener gives the answer.
+ */
+public final class Login$8 implements DialogInterface.OnClickListener {
+    public final int $r8$classId;
+
+    public Login$8(int classId) {
+        this.$r8$classId = classId;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}
