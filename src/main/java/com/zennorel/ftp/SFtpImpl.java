@@ -191,7 +191,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
                 // A failed host key check shows up as an unfinished key exchange. It is rethrown
                 // as HostVerificationException carrying the innermost message, so the UI can tell
                 // it apart from a network error.
-                if (cause != null && cause.getMessage().startsWith("Key exchange was not finished"))
+                if (cause != null && e.getMessage().startsWith("Key exchange was not finished"))
                     throw new HostVerificationException(
                         cause.getCause() == null ? cause.getMessage() : cause.getCause().getMessage()
                     );
