@@ -249,6 +249,7 @@ public class RemoteFileChooser extends AbstractFileChooser
 				}
 				catch (Throwable e)
 				{}
+				fileAdapter.insert(goUPFile, 0);
 				fileAdapter.notifyDataSetChanged();
 				CURRENT_DIR = dir;
 				setTitle(dir);

@@ -22,7 +22,9 @@ import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLException;
@@ -49,6 +51,8 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 	public boolean CLNT_supported;
 	public boolean MLSD_supported;
 	public long total, sessionTotal;
+	/** The protocol log's listeners, given again to the client that a reconnect makes. */
+	public final ArrayList listeners = new ArrayList(2);
 
     /**
      *
@@ -86,6 +90,7 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 
 	@Override
     public void addProtocolCommandListener(AbstractFileChooser uiCallback) {
+        listeners.add(uiCallback);
         ftp.addProtocolCommandListener(uiCallback);
     }
 
@@ -129,6 +134,8 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 			} else {
 				ftp = new FTPClient();
 			}
+			for (Object listener : listeners)
+				ftp.addProtocolCommandListener((AbstractFileChooser) listener);
 
 			final String charset = this.charset;
 			if (charset.equals("") || charset.equalsIgnoreCase("auto")) {
@@ -265,8 +272,9 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 			if (FTPReply.isPositiveCompletion(ftp.sendCommand(mdtm))) {
 				try {
 					final String modDate = ftp.getReplyString().split("\\s+")[1];
-					remoteDate = new SimpleDateFormat("yyyyMMddHHmmss").parse(modDate)
-							.getTime();
+					final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+					format.setTimeZone(TimeZone.getTimeZone("UTC")); // MDTM answers in UTC
+					remoteDate = format.parse(modDate).getTime();
 				} catch (Exception e) {}
 			}
 		}

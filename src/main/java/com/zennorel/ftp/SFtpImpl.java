@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import com.zennorel.FTPClient;
@@ -75,7 +76,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         else if (p.isDirectory()) file.setType(FTPFile.DIRECTORY_TYPE);
         else file.setType(FTPFile.FILE_TYPE);
         file.setSize(p.size);
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         // mtime counts seconds from the epoch; with the calendar cleared to the epoch, adding it
         // gives the absolute time. The int field caps this at 2^31-1 seconds.
@@ -390,7 +391,15 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
             if (abort) break;
         }
         
-        sftp.closeFile(handle);
+        // Reads sent ahead are still answered after an abort; closeFile takes one answer a call
+        // and throws on a data packet, so it is called again until they are all taken.
+        while (true) {
+            try {
+                sftp.closeFile(handle);
+                break;
+            }
+            catch (PacketTypeException | RequestMismatchException e) {}
+        }
         os.close();
         timerThread.interrupt();
         handler.sendMessage(handler.obtainMessage(4));
