@@ -304,7 +304,8 @@ public class Login extends ListActivity implements SharedPreferences.OnSharedPre
 			} catch (Throwable e) {
 				int message = e instanceof FtpInvalidUserException ? R.string.message_login_failed
 						: e instanceof HostVerificationException ? R.string.message_host_key_refused
-						: e instanceof UnknownHostException || e instanceof SocketTimeoutException ? R.string.message_host_unreachable
+						: e instanceof UnknownHostException || e instanceof SocketTimeoutException
+								|| e.getCause() instanceof SocketTimeoutException ? R.string.message_host_unreachable
 						: R.string.exception_generic;
 				HANDLER.post(() -> {
 					progress.dismiss();

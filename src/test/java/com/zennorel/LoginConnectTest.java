@@ -48,6 +48,7 @@ public class LoginConnectTest extends AppTestBase {
     static String failure(Login login) {
         AlertDialog failed = waitForDialog(null);
         assertNull(shadowOf(login).getNextStartedActivity());
+        failed.dismiss();
         return shadowOf(failed).getMessage().toString();
     }
 
@@ -116,11 +117,16 @@ public class LoginConnectTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordIsReportedOverFtpAndSftp() throws Exception {
+    public void wrongPasswordAndTimeOutAreReported() throws Exception {
         File root = tmp.newFolder("root");
         Servers ftp = Servers.ftp(root, null);
         Servers sftp = Servers.sftp(root, new File(tmp.getRoot(), "host.key"));
-        try {
+        // A server that takes the connection and never greets: the read times out.
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("socketReadTimeout", "1").commit();
+            saveProfile("silent", "FTP", silent.getLocalPort(), Servers.PASSWORD, "", root.getPath());
+            assertTrue(failure(startLoginAndClick("silent")).startsWith(context().getString(R.string.message_host_unreachable)));
+
             String expected = context().getString(R.string.message_login_failed);
             saveProfile("ftp", "FTP", ftp.port, "wrong", "", root.getPath());
             assertTrue(failure(startLoginAndClick("ftp")).startsWith(expected));
