@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +37,7 @@ import com.zennorel.utils.Utils;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
@@ -152,7 +154,7 @@ public class Login extends ListActivity implements SharedPreferences.OnSharedPre
 					editor.putString(entry.getKey(), entry.getValue());
 			}
 			editor.commit();
-			java.util.ArrayList names = Profile.getProfiles(this);
+			ArrayList names = Profile.getProfiles(this);
 			if (!names.contains(name)) {
 				names.add(name);
 				Profile.setProfiles(this, names);
@@ -242,7 +244,7 @@ public class Login extends ListActivity implements SharedPreferences.OnSharedPre
 				new AlertDialog.Builder(this).setTitle(R.string.message_deleting_file_title)
 						.setMessage(getString(R.string.message_deleting_file_confirm, name))
 						.setPositiveButton(R.string.button_ok, (dialog, which) -> {
-							java.util.ArrayList names = Profile.getProfiles(this);
+							ArrayList names = Profile.getProfiles(this);
 							names.remove(name);
 							Profile.setProfiles(this, names);
 							getSharedPreferences(name, MODE_PRIVATE).edit().clear().commit();
@@ -265,7 +267,7 @@ public class Login extends ListActivity implements SharedPreferences.OnSharedPre
 		}
 		EditText input = new EditText(this);
 		input.setSingleLine();
-		input.setTransformationMethod(new android.text.method.PasswordTransformationMethod());
+		input.setTransformationMethod(new PasswordTransformationMethod());
 		new AlertDialog.Builder(this).setTitle(R.string.label_password).setView(input)
 				.setPositiveButton(R.string.button_ok, (dialog, which) -> connect(profile, input.getText().toString()))
 				.setNegativeButton(R.string.button_cancel, null).show();
