@@ -165,6 +165,8 @@ public class LocalFileChooser extends AbstractFileChooser {
 		}
 		boolean success = false;
 		try {
+			if (newFile.exists()) // File.renameTo would replace it
+				throw new java.nio.file.FileAlreadyExistsException(newFile.getPath());
 			AndroidApp app = (AndroidApp) chooser.getApplication();
 			boolean isLollipop = false;
 			try {

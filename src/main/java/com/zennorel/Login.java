@@ -199,8 +199,7 @@ public class Login extends ListActivity implements SharedPreferences.OnSharedPre
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 0, R.string.menu_new_profile).setIcon(android.R.drawable.ic_menu_add);
 		menu.add(0, 2, 1, R.string.pref_preferences);
-		menu.add(0, 3, 2, R.string.menu_about);
-		menu.add(0, 4, 3, R.string.menu_exit);
+		menu.add(0, 4, 2, R.string.menu_exit);
 		return true;
 	}
 
@@ -212,9 +211,6 @@ public class Login extends ListActivity implements SharedPreferences.OnSharedPre
 				return true;
 			case 2:
 				startActivity(new Intent(this, Preferences.class));
-				return true;
-			case 3:
-				showAbout(this);
 				return true;
 			case 4:
 				finish();

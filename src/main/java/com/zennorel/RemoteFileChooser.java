@@ -590,9 +590,10 @@ public class RemoteFileChooser extends AbstractFileChooser
 				curDir = (curDir.equals("/") ? "/" : curDir + "/") + f.getName();
 				try {
 					// Form encoding turns spaces into "+" and slashes into "%2F"; slashes are put
-					// back so the path keeps its separators, e.g. "/pub/a b" becomes "/pub/a+b".
+					// back so the path keeps its separators, and a space is written "%20" as a URL
+					// path needs, e.g. "/pub/a b" becomes "/pub/a%20b".
 					curDir = URLEncoder.encode(curDir, "UTF-8");
-					curDir = curDir.replace("%2F", "/");
+					curDir = curDir.replace("%2F", "/").replace("+", "%20");
 				} catch (Exception e) {
 				}
 				String link = ftp.getAddress() + curDir;

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.zzcw;
 import com.google.android.ump.ConsentForm;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -35,7 +37,9 @@ public class AboutAdsTest extends AppTestBase {
         if (server == null)
             server = Servers.ftp(tmp.newFolder("root"), null);
         String name = "p" + Profile.getProfiles(context()).size();
-        saveProfile(name, "FTP", server.port, Servers.PASSWORD, "", tmp.newFolder().getPath());
+        File local = tmp.newFolder();
+        new File(local, "sub").mkdir();
+        saveProfile(name, "FTP", server.port, Servers.PASSWORD, "", local.getPath());
         return connect(name);
     }
 
@@ -45,6 +49,10 @@ public class AboutAdsTest extends AppTestBase {
         assertFalse(Login.IAP_UPGRADED);
         assertEquals(View.VISIBLE, main.adView.getVisibility());
         assertNotNull(main.adView.lastRequest);
+        LocalFileChooser local = local(main); // the banner leaves the tab its rows and buttons
+        waitFor("layout", () -> true);
+        assertTrue(local.getListView().getChildCount() > 0 && local.backButton.getHeight() > 0);
+        assertTrue(main.barText.getWidth() > main.getWindow().getDecorView().getWidth() / 2); // the typed-path field
 
         zzcw.PURCHASES.add("upgrade");
         main = open();

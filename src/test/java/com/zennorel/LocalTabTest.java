@@ -279,6 +279,11 @@ public class LocalTabTest extends AppTestBase {
         contextMenu(chooser, "a.txt", R.string.cmenu_rename);
         answer("c.txt");
         assertEquals(context().getString(R.string.message_renaming_file_success, "a.txt"), ShadowToast.getTextOfLatestToast());
+        contextMenu(chooser, "b.zzz", R.string.cmenu_rename); // onto an existing name: refused, nothing lost
+        answer("c.txt");
+        assertEquals(context().getString(R.string.message_renaming_file_failed_exist, "b.zzz"), ShadowToast.getTextOfLatestToast());
+        assertEquals("a.txt|b.zzz", new String(Files.readAllBytes(new File(local, "c.txt").toPath())) + "|"
+                + new String(Files.readAllBytes(new File(local, "b.zzz").toPath())));
         contextMenu(chooser, "dir", R.string.cmenu_mark);
         menu(chooser, 3);
         assertEquals(context().getString(R.string.message_rename_input_dir), shadowOf(alert()).getMessage());

@@ -63,11 +63,14 @@ public class RemoteBrowseTest extends RemoteTestBase {
         assertTrue(r.mLog.getText().toString().contains("<CWD /a\n>250"));
 
         write(root, "a/new.txt", "n");
+        int logged = r.mLog.getText().length();
         ((FtpImpl) Login.FTP).ftp.disconnect(); // a dropped connection: refresh reconnects
         menu(r, 6);
         settle();
         assertEquals(Arrays.asList("..", "inner.txt", "new.txt"), names(r));
-        assertTrue(r.mLog.getText().toString().contains("<USER user")); // the log goes on after it
+        String log = r.mLog.getText().toString().substring(logged);
+        assertTrue(log.contains("<SYST")); // the log goes on after it, without the login
+        assertFalse(log.contains("PASS") || log.contains(Servers.PASSWORD));
 
         server.close();
         ((FtpImpl) Login.FTP).ftp.disconnect();

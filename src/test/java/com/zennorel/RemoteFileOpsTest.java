@@ -86,7 +86,7 @@ public class RemoteFileOpsTest extends RemoteTestBase {
         context(r, "a b.txt", 10);
         Intent chooser = shadowOf(r).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals((sftp ? "sftp" : "ftp") + "://127.0.0.1:" + server.port + "/sub/a+b.txt",
+        assertEquals((sftp ? "sftp" : "ftp") + "://127.0.0.1:" + server.port + "/sub/a%20b.txt",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

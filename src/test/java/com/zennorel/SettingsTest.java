@@ -15,6 +15,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,7 +99,9 @@ public class SettingsTest extends AppTestBase {
         chooser.onBackPressed();
         assertEquals(context().getString(R.string.message_at_the_top), ShadowToast.getTextOfLatestToast());
         shadowOf(chooser.getListView()).performItemClick(0);
-        chooser.onBackPressed();
+        waitFor("layout", () -> true);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the Back key, as Main gets it
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(local, LocalFileChooser.CURRENT_DIR);
         assertFalse(chooser.isFinishing());
         shadowOf(chooser.getListView()).performItemClick(0);

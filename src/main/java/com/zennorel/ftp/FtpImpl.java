@@ -134,8 +134,6 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 			} else {
 				ftp = new FTPClient();
 			}
-			for (Object listener : listeners)
-				ftp.addProtocolCommandListener((AbstractFileChooser) listener);
 
 			final String charset = this.charset;
 			if (charset.equals("") || charset.equalsIgnoreCase("auto")) {
@@ -195,6 +193,8 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 				close();
 				throw new FtpInvalidUserException("Invalid username or password.");
 			}
+			for (Object listener : listeners)
+				ftp.addProtocolCommandListener((AbstractFileChooser) listener);
 
 			// Enable UTF-8
 			if (charset.equalsIgnoreCase("UTF-8") || charset.equalsIgnoreCase("auto")) {
