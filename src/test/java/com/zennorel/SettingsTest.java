@@ -47,6 +47,7 @@ public class SettingsTest extends AppTestBase {
     public void eachSettingChangesWhatItGoverns() throws Exception {
         File local = tmp.newFolder("local");
         new File(local, "sub").mkdir();
+        new File(local, "sub/in.txt").createNewFile();
         server = Servers.ftp(tmp.newFolder("root"), null);
         saveProfile("s", "FTP", server.port, Servers.PASSWORD, "", local.getPath());
         login = startLogin(new Intent(Intent.ACTION_MAIN));
@@ -100,6 +101,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(context().getString(R.string.message_at_the_top), ShadowToast.getTextOfLatestToast());
         shadowOf(chooser.getListView()).performItemClick(0);
         waitFor("layout", () -> true);
+        assertTrue(chooser.getListView().requestFocus()); // as the user's tap on a row gives it
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the Back key, as Main gets it
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(local, LocalFileChooser.CURRENT_DIR);
