@@ -34,6 +34,7 @@ import com.zennorel.utils.Utils;
 import com.zennorel.utils.sd.FileUtil;
 
 import java.io.File;
+import java.nio.file.FileAlreadyExistsException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 		boolean success = false;
 		try {
 			if (newFile.exists()) // File.renameTo would replace it
-				throw new java.nio.file.FileAlreadyExistsException(newFile.getPath());
+				throw new FileAlreadyExistsException(newFile.getPath());
 			AndroidApp app = (AndroidApp) chooser.getApplication();
 			boolean isLollipop = false;
 			try {
