@@ -111,6 +111,9 @@ public class AndroidApp extends Application {
 										// Failure is ignored.
 									}
 								});
+							} else {
+								// With no form to show, nothing waits on consent.
+								showAdmob(view);
 							}
 						}
 					},

@@ -96,15 +96,17 @@ public final class LocalFileChooser$8 implements Runnable {
             parent = (parent.equals("/") ? "" : parent) + "/" + source.getName();
             chooser.ftp.makeDirectory(parent);
             File[] files = source.listFiles();
-            // listFiles can return null for an unreadable directory, which would throw here.
+            // listFiles returns null for an unreadable directory, which is reported as unreadable.
+            if (files == null)
+                throw new FileNotFoundException(source.getPath());
             for (int i = 0; i < files.length; i++) {
                 boolean success = walkNupload(files[i], source, parent);
                 if (success == false)
                     return false;
             }
         } else {
-            // The same Bundle is reused for every file, so its values are overwritten for each
-            // message.
+            // The same Bundle is reused for every file; each message gets its own copy, since the
+            // UI thread may read it after the next file's values are written.
             b.putString("filename", source.getName());
             b.putLong("filesize", source.length());
             b.putInt("totalfiles", totalFiles);
@@ -112,7 +114,7 @@ public final class LocalFileChooser$8 implements Runnable {
             b.putBoolean("download", false);
             ProgressHandler handler = chooser.handler;
             Message msg = handler.obtainMessage(9);
-            msg.setData(b);
+            msg.setData(new Bundle(b));
             handler.sendMessage(msg);
             boolean success = chooser.ftp.put(source, sourceParent, parent, handler);
             return success;

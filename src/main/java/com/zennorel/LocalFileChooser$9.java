@@ -89,12 +89,14 @@ public final class LocalFileChooser$9 implements Runnable {
 
 	/**
 	 * Deletes depth-first so directories are empty before removal; it stops at the first child
-	 * that fails. list() can return null for an unreadable directory.
+	 * that fails. list() returns null for an unreadable directory, which then fails.
 	 */
 	public boolean delete(File file) {
         LocalFileChooser chooser = (LocalFileChooser) this.owner;
         if (file.isDirectory()){
             String children[] = file.list();
+            if (children == null)
+                return false;
             for (int i = 0; i < children.length; i++){
                 boolean success = delete(new File(file, children[i]));
                 if (!success)
@@ -144,11 +146,13 @@ public final class LocalFileChooser$9 implements Runnable {
                     int size = checkedFiles.size();
                     for (int i = 0; i < size; i++) {
                        File file = (File) checkedFiles.get(i);
-                       // Only the last file's result is reported, and an exception ends the loop
-                       // with the result so far.
-                       result = delete(file);
+                       // Success is reported only if every file went; an exception ends the loop
+                       // as a failure.
+                       result = delete(file) && (i == 0 || result);
                     }
-                } catch (Exception e){}
+                } catch (Exception e){
+                    result = false;
+                }
                 ((LocalFileChooser) owner).handler.post(new LocalFileChooser$9$1(this, result, 0));
                 return;
             case 1: {
@@ -255,8 +259,8 @@ public final class LocalFileChooser$9 implements Runnable {
                     int size = list.size();
                     for (int i = 0; i < size; i++) { 
                         FTPFile file = (FTPFile) list.get(i);
-                        // As with local delete, the reported result is that of the last item.
-                        result = delete(file, RemoteFileChooser.CURRENT_DIR);
+                        // As with local delete, success is reported only if every item went.
+                        result = delete(file, RemoteFileChooser.CURRENT_DIR) && (i == 0 || result);
                     }
                     console.post(new LocalFileChooser$9$1(this, result, 2));
                 } catch (IOException e) {

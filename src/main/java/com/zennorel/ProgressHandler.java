@@ -165,6 +165,11 @@ public final class ProgressHandler extends Handler {
         int secs = (int) (seconds % 60);
 
         if (minutes > 0 && secs > 30) minutes++;
+        // A minute rounded up to the full hour carries into the hours.
+        if (minutes == 60) {
+            minutes = 0;
+            hours++;
+        }
 
         String h = hours == 0 ? "" : hours + "h ";
         String m = minutes == 0 && hours == 0 ? "" : minutes + "m ";

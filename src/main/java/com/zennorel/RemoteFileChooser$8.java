@@ -122,11 +122,10 @@ public final class RemoteFileChooser$8 implements Runnable
 			if (localFile.exists() == true)
 			{
 				// start from the existing target file
-				InputStream in = new FileInputStream(localFile);
-				OutputStream out = new FileOutputStream(tmpFile);
-				Util.copyStream(in, out, 24576);
-				out.close();
-				in.close();
+				try (InputStream in = new FileInputStream(localFile); OutputStream out = new FileOutputStream(tmpFile))
+				{
+					Util.copyStream(in, out, 24576);
+				}
 			}
 		}
 

@@ -233,7 +233,7 @@ public class RemoteFileChooser extends AbstractFileChooser
 			}
 			String dir = testFile.getName();
 			List files = (List) cache.get(dir);
-			// On a cache miss nothing changes, and a progress dialog shown above stays open.
+			// On a cache miss the list stays as it is.
 			if (files != null)
 			{
 				getListView().clearChoices();
@@ -259,9 +259,9 @@ public class RemoteFileChooser extends AbstractFileChooser
 				Pair lastPos = (Pair) scrollPositions.get(CURRENT_DIR);
 				if (lastPos != null)
 					getListView().setSelectionFromTop(lastPos.first, lastPos.second);
-				if (ctx.isShowing())
-					ctx.dismiss();
 			}
+			if (ctx.isShowing())
+				ctx.dismiss();
 		}
 	}
 	@Override
@@ -668,6 +668,9 @@ public class RemoteFileChooser extends AbstractFileChooser
 		cursor.clear();
 		scrollPositions.clear();
 		cursorIndex = 0;
+		// Back and forward lose their history with it.
+		backButton.setEnabled(false);
+		forwardButton.setEnabled(false);
 	}
 
 	@Override

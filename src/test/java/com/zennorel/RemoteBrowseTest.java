@@ -137,6 +137,12 @@ public class RemoteBrowseTest extends RemoteTestBase {
         context(r, "d", 3);
         context(r, "B.txt", 7);
         assertEquals(Arrays.asList("d"), checked(r));
+
+        click(r, "d");
+        r.onLowMemory(); // drops the cached listings and the history
+        assertFalse(r.backButton.isEnabled());
+        menu(r, 12); // a sort with no cached listing leaves no dialog waiting
+        settle();
     }
 
     @Test

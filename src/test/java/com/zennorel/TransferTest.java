@@ -107,6 +107,60 @@ public class TransferTest extends RemoteTestBase {
     }
 
     @Test
+    public void ftpFailedTransfers() throws Exception {
+        failedTransfers(false);
+    }
+
+    @Test
+    public void sftpFailedTransfers() throws Exception {
+        failedTransfers(true);
+    }
+
+    /**
+     * A download that the server refuses leaves the local file as it was; a download to a full
+     * disk and an upload to one (/dev/full on either side) close the local file and stop the
+     * progress thread.
+     */
+    void failedTransfers(boolean sftp) throws Exception {
+        String big = new String(new char[100_000]).replace('\0', 'x');
+        write(root, "gone.txt", "remote");
+        File kept = write(localDir, "gone.txt", "local");
+        write(root, "full.txt", big);
+        java.nio.file.Files.createSymbolicLink(new File(localDir, "full.txt").toPath(), java.nio.file.Paths.get("/dev/full"));
+        File up = write(localDir, "up.txt", big);
+        java.nio.file.Files.createSymbolicLink(new File(root, "up.txt").toPath(), java.nio.file.Paths.get("/dev/full"));
+        Main main = start(sftp);
+        RemoteFileChooser r = remote(main);
+        settle();
+        new File(root, "gone.txt").delete(); // removed on the server after the listing
+        Login.FE_ACTION = 1;
+        r.downloadFile(null, localDir, file(r, "gone.txt"));
+        assertEquals("Transfer failed", transferEnd(r));
+        assertEquals("local", read(kept));
+        assertEquals(0, openFiles(kept.getCanonicalPath()));
+
+        for (boolean download : new boolean[] {true, false}) {
+            transferEnd(transfer(main, download, download ? "full.txt" : "up.txt"));
+            waitFor("progress thread to stop", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().equals("Stats")));
+            assertEquals(0, openFiles(download ? "/dev/full" : up.getCanonicalPath()));
+        }
+    }
+
+    /** How many of this process's file descriptors are open on path. */
+    static long openFiles(String path) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return java.nio.file.Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
     public void notifiesWhenNotInFront() throws Exception {
         write(root, "f.txt", "f");
         Main main = start(false);

@@ -46,11 +46,11 @@ public final class FtpImpl extends com.zennorel.FTPClient {
     public final boolean passive, binary;
     public final Activity activity;
 	public FTPClient ftp;
-	public boolean aborted;
+	public volatile boolean aborted;
 	public boolean UTF8_supported;
 	public boolean CLNT_supported;
 	public boolean MLSD_supported;
-	public long total, sessionTotal;
+	public volatile long total, sessionTotal;
 	/** The protocol log's listeners, given again to the client that a reconnect makes. */
 	public final ArrayList listeners = new ArrayList(2);
 
@@ -221,8 +221,10 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 
 			// Get system config
 			final Properties ftpConfigs = new Properties();
-	        ftpConfigs.load(activity.getResources().openRawResource(
-	                R.raw.ftp_system_type));
+			final InputStream ftpConfigStream = activity.getResources().openRawResource(
+					R.raw.ftp_system_type);
+	        ftpConfigs.load(ftpConfigStream);
+			ftpConfigStream.close();
 			final String system = ftp.getSystemType().toUpperCase();
 			if (ftpConfigs.containsKey(system)) {
 				FTPClientConfig ftpc = new FTPClientConfig(ftpConfigs
@@ -231,6 +233,10 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 				ftp.configure(ftpc);
 			}
 		} catch (Throwable e) {
+			// Whatever failed once the socket was open, the control connection is closed first.
+			try {
+				ftp.disconnect();
+			} catch (Exception e2) {}
 			throw sneakyThrow(e);
 		}
 	}
@@ -330,8 +336,13 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 				}
 			}
 
-			outputStream = new FileOutputStream(localFile, append);
+			// Opened for appending, and emptied only once the server has accepted the transfer, so a
+			// refused download leaves an existing local file as it was.
+			outputStream = new FileOutputStream(localFile, true);
 			inputStream = ftp.retrieveFileStream(targetPath);
+			if (inputStream != null && !append) {
+				((FileOutputStream) outputStream).getChannel().truncate(0);
+			}
 		} else {
 			if (remoteSize > 0 && remoteDate > 0) {
 				localFileLength = localFile.length();
@@ -388,6 +399,11 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 		int reply = ftp.getReplyCode();
 		if (!FTPReply.isPositivePreliminary(reply)
 				&& !FTPReply.isPositiveIntermediate(reply)) {
+			if (read) {
+				outputStream.close();
+			} else {
+				inputStream.close();
+			}
 			throw new FtpTransferInitiationException("File transfer initiation failed.");
 		}
 
@@ -400,23 +416,34 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 		final StatsThread statsThread = new StatsThread(this, start, progressHandler, transferFileSize, 0);
 		statsThread.start();
 
-		while ((length = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, length);
-			total += length;
-			sessionTotal += length;
+		try {
+			while ((length = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, length);
+				total += length;
+				sessionTotal += length;
 
-			if (aborted) {
-				try {
-					inputStream.close();
-					outputStream.close();
-				} catch (Exception e) {}
+				if (aborted) {
+					try {
+						inputStream.close();
+						outputStream.close();
+					} catch (Exception e) {}
 
-                statsThread.interrupt();
-				ftp.completePendingCommand();
-				progressHandler.sendMessage(progressHandler
-						.obtainMessage(4));
-				return false;
+	                statsThread.interrupt();
+					ftp.completePendingCommand();
+					progressHandler.sendMessage(progressHandler
+							.obtainMessage(4));
+					return false;
+				}
 			}
+		} catch (IOException e) {
+			// A failed read or write still closes both streams and stops the progress thread.
+			try {
+				inputStream.close();
+				outputStream.close();
+			} catch (Exception e2) {}
+
+			statsThread.interrupt();
+			throw e;
 		}
 
 		try {

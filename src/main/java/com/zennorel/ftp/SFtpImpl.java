@@ -54,9 +54,9 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     public final String              charset;
     public final Context             context;
     public String                    cwd;
-    public boolean                   abort;
-    public long                      total;
-    public long                      sessionTotal;
+    public volatile boolean          abort;
+    public volatile long             total;
+    public volatile long             sessionTotal;
     public final ArrayList commandListeners = new ArrayList(2);
     
     public SFtpImpl(String host, int port, String username, String password, String keyPath, String charset, Context ctx) {
@@ -225,6 +225,8 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
                 sftp.setCharset("UTF-8");
         }
         catch (Throwable t) {
+            // A failed connect or login closes the connection before the error goes up.
+            close();
             // Checked exceptions from the connect code escape undeclared, so callers such as
             // isConnected must catch Exception.
             throw sneakyThrow(t);
@@ -337,9 +339,9 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
             }
         }
 
-        // Opening with append=false truncates an existing local file, so this must follow the skip
-        // decision.
-        FileOutputStream os = new FileOutputStream(newFile, resume);
+        // Opened for appending, and emptied only once the remote file is open, so a refused
+        // download leaves an existing local file as it was.
+        FileOutputStream os = new FileOutputStream(newFile, true);
         try {
             handle = sftp.openFileRO(Utils.getFullPath(remoteFile, file.getName()));
         }
@@ -348,6 +350,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
             os.close();
             throw new com.zennorel.ftp.FtpTransferInitiationException(e.getMessage());
         }
+        if (!resume) os.getChannel().truncate(0);
 
         total = rest;
         long filesize = file.getSize();
@@ -364,31 +367,43 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         Thread timerThread = new StatsThread(this, start, handler, filesize, 1);
         timerThread.start();
         
-        while (true) {
-            // Reads are addressed by absolute offset, so total must start at rest for a resumed
-            // download.
-            len = sftp.read(handle, total, buf, 0, buf.length);
-            if (len == -1) {
-                sftp.closeFile(handle);
-                os.close();
-                timerThread.interrupt();
-                Message msg = handler.obtainMessage(8);
-                msg.getData().putLong("bytesRead", total);
-                msg.getData().putLong("filesize", filesize);
-                msg.getData().putLong("eta", 0);
-                msg.getData().putLong("elapsed", (SystemClock.uptimeMillis() - start) / 1000);
-                handler.sendMessage(msg);
-                logCommand("OK", false);
-                return true;
+        try {
+            while (true) {
+                // Reads are addressed by absolute offset, so total must start at rest for a resumed
+                // download.
+                len = sftp.read(handle, total, buf, 0, buf.length);
+                if (len == -1) {
+                    sftp.closeFile(handle);
+                    os.close();
+                    timerThread.interrupt();
+                    Message msg = handler.obtainMessage(8);
+                    msg.getData().putLong("bytesRead", total);
+                    msg.getData().putLong("filesize", filesize);
+                    msg.getData().putLong("eta", 0);
+                    msg.getData().putLong("elapsed", (SystemClock.uptimeMillis() - start) / 1000);
+                    handler.sendMessage(msg);
+                    logCommand("OK", false);
+                    return true;
+                }
+            
+                os.write(buf, 0, len);
+                total += len;
+                sessionTotal += len;
+            
+                // Abort is checked only after each chunk is written, so up to one buffer more is
+                // saved.
+                if (abort) break;
             }
-            
-            os.write(buf, 0, len);
-            total += len;
-            sessionTotal += len;
-            
-            // Abort is checked only after each chunk is written, so up to one buffer more is
-            // saved.
-            if (abort) break;
+        }
+        catch (IOException e) {
+            // A failed read or write still closes the local file, the remote handle and the timer.
+            os.close();
+            timerThread.interrupt();
+            try {
+                sftp.closeFile(handle);
+            }
+            catch (IOException e2) {}
+            throw e;
         }
         
         // Reads sent ahead are still answered after an abort; closeFile takes one answer a call
@@ -611,21 +626,33 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         Thread timerThread = new StatsThread(this, start, handler, filesize, 2);
         timerThread.start();
 
-        while ((len = fis.read(buf)) != -1) {
-            sftp.write(handle, total, buf, 0, len);
-            total += len;
-            sessionTotal += len;
-            if (abort) {
-                sftp.closeFile(handle);
-                fis.close();
-                timerThread.interrupt();
-                handler.sendMessage(handler.obtainMessage(4));
-                logCommand("OK", false);
-                return false;
+        try {
+            while ((len = fis.read(buf)) != -1) {
+                sftp.write(handle, total, buf, 0, len);
+                total += len;
+                sessionTotal += len;
+                if (abort) {
+                    sftp.closeFile(handle);
+                    fis.close();
+                    timerThread.interrupt();
+                    handler.sendMessage(handler.obtainMessage(4));
+                    logCommand("OK", false);
+                    return false;
+                }
             }
-        }
         
-        sftp.closeFile(handle);
+            sftp.closeFile(handle);
+        }
+        catch (IOException e) {
+            // A failed read or write still closes the local file, the remote handle and the timer.
+            fis.close();
+            timerThread.interrupt();
+            try {
+                sftp.closeFile(handle);
+            }
+            catch (IOException e2) {}
+            throw e;
+        }
         fis.close();
         timerThread.interrupt();
         Message msg = handler.obtainMessage(8);
