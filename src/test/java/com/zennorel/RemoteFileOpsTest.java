@@ -33,6 +33,8 @@ public class RemoteFileOpsTest extends RemoteTestBase {
         write(root, "d/e/f.txt", "f");
         write(root, "d/g.txt", "g");
         write(root, "sub/a b.txt", "x");
+        write(root, "h/.hidden", "h");
+        write(root, "z.txt", "z");
         File old = write(root, "old.txt", "o");
         Files.setPosixFilePermissions(old.toPath(), PosixFilePermissions.fromString("rw-rw-rw-"));
         Main main = start(sftp);
@@ -64,6 +66,13 @@ public class RemoteFileOpsTest extends RemoteTestBase {
         settle();
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(root, "d").exists());
+        context(r, "h", 3); // a folder whose hidden file stays, then a file: the delete fails
+        context(r, "z.txt", 3);
+        menu(r, 4);
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        settle();
+        assertEquals(r.getString(R.string.message_deleting_file_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(root, "z.txt").exists());
 
         context(r, "new.txt", 6); // properties: rw-rw-rw- becomes rw-r-----
         AlertDialog props = alert();
