@@ -3,17 +3,17 @@ package com.zennorel.ftp;
 import android.content.DialogInterface;
 
 public final class Ftp$1$3 implements DialogInterface.OnCancelListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Runnable this$1;
 
     public Ftp$1$3(Runnable owner, int classId) {
-        $r8$classId = classId;
+        this.classId = classId;
         this$1 = owner;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        switch ($r8$classId) {
+        switch (classId) {
             case 0:
                 {
                     ((StringBuffer) ((Ftp$1) this$1).val$actionString).append("SKIP");

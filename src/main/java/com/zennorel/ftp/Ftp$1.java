@@ -43,14 +43,14 @@ import org.apache.commons.net.ftp.FTPFile;
  * executes, and the four Object fields mean something different for each case.
  */
 public final class Ftp$1 implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final Object this$0;
     public final Object val$ctx;
     public final Object val$actionString;
     public final Object val$lock;
 
     public Ftp$1(Object owner, Object ctx, Object actionString, Object lock, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.this$0 = owner;
         this.val$ctx = ctx;
         this.val$actionString = actionString;
@@ -61,7 +61,7 @@ public final class Ftp$1 implements Runnable {
     public final void run() {
         // Case 0 shows the file action dialog, case 1 records worker progress, case 2 renames a
         // remote entry, and every other id sets permissions.
-        switch ($r8$classId) {
+        switch (classId) {
             case 0:
                 Context context = (Context) val$ctx;
                 {
@@ -165,24 +165,24 @@ public final class Ftp$1 implements Runnable {
                 // rename a file or directory
                 ProgressDialog progressDialog = (ProgressDialog) val$ctx;
                 RemoteFileChooser remoteFileChooser = (RemoteFileChooser) this$0;
-                Handler handler2 = remoteFileChooser.handler;
+                Handler handler = remoteFileChooser.handler;
                 // When the connection is gone the progress dialog is closed here, and the UI is
                 // told through the handler, since this runs off the main thread.
                 if (!remoteFileChooser.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
-                    handler2.post(new RemoteFileChooser$10$1(this, 0));
+                    handler.post(new RemoteFileChooser$10$1(this, 0));
                     return;
                 } else {
                     try {
                         // Both old and new names are resolved against the current remote
                         // directory, so this renames within one directory only.
                         boolean result = remoteFileChooser.ftp.rename(Utils.getFullPath(RemoteFileChooser.CURRENT_DIR, (String) val$actionString), Utils.getFullPath(RemoteFileChooser.CURRENT_DIR, (String) val$lock));
-                        handler2.post(new LocalFileChooser$9$1(this, result, 1));
+                        handler.post(new LocalFileChooser$9$1(this, result, 1));
                     } catch (IOException e2) {
-                        handler2.post(new RemoteFileChooser$10$1(this, 1));
+                        handler.post(new RemoteFileChooser$10$1(this, 1));
                     } catch (Exception e3) {
-                        handler2.post(new RemoteFileChooser$10$1(this, 2));
+                        handler.post(new RemoteFileChooser$10$1(this, 2));
                     }
                 }
                 return;
@@ -192,11 +192,11 @@ public final class Ftp$1 implements Runnable {
                 FTPFile file = (FTPFile) val$actionString;
                 progressDialog = (ProgressDialog) val$ctx;
                 remoteFileChooser = (RemoteFileChooser) this$0;
-                handler2 = remoteFileChooser.handler;
+                handler = remoteFileChooser.handler;
                 if (!remoteFileChooser.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
-                    handler2.post(new RemoteFileChooser$9$1(this, 0));
+                    handler.post(new RemoteFileChooser$9$1(this, 0));
                     return;
                 } else {
                     try {
@@ -204,12 +204,12 @@ public final class Ftp$1 implements Runnable {
                         // The file is stat'ed again only after a successful change, so the UI gets
                         // its refreshed attributes; on failure it receives null.
                         final FTPFile newFtpFile = result ? remoteFileChooser.ftp.stat(file, RemoteFileChooser.CURRENT_DIR) : null;
-                        handler2.post(new SFtpImpl$2(this, newFtpFile, result));
+                        handler.post(new SFtpImpl$2(this, newFtpFile, result));
 
                     } catch (IOException e2) {
-                        handler2.post(new RemoteFileChooser$9$1(this, 1));
+                        handler.post(new RemoteFileChooser$9$1(this, 1));
                     } catch (Exception e3) {
-                        handler2.post(new RemoteFileChooser$9$1(this, 2));
+                        handler.post(new RemoteFileChooser$9$1(this, 2));
                     }
                 }
                 return;

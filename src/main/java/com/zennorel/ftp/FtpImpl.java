@@ -33,6 +33,7 @@ import javax.net.ssl.SSLException;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPCommand;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -111,21 +112,16 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 
     public void connect() {
 		try {
-			final Activity activity = this.activity;
 			if (implicit != null) {
 				final FTPSClient ftps = new FTPSClient(implicit);
 
-				KeyStore keyStore;
-
-				keyStore = KeyStore.getInstance("BKS", "BC"); //$NON-NLS-1$ //$NON-NLS-2$
+				KeyStore keyStore = KeyStore.getInstance("BKS", "BC"); //$NON-NLS-1$ //$NON-NLS-2$
 
 				final InputStream keyStoreStream = activity.getResources().openRawResource(R.raw.store);
 
 				keyStore.load(keyStoreStream, "password".toCharArray());
 
-				KeyManager keyManager;
-
-				keyManager = KeyManagerUtils.createClientKeyManager(
+				KeyManager keyManager = KeyManagerUtils.createClientKeyManager(
 						keyStore, "foo", "password");
 
 				ftps.setKeyManager(keyManager);
@@ -135,7 +131,6 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 				ftp = new FTPClient();
 			}
 
-			final String charset = this.charset;
 			if (charset.equals("") || charset.equalsIgnoreCase("auto")) {
 				ftp.setControlEncoding("UTF-8");
 			} else if (charset.equalsIgnoreCase("default")) {
@@ -266,16 +261,14 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 		long restartOffset = 0;
 		int fileExistAction = Login.FE_ACTION;
 		if (fileExistAction != 1) {
-			final String siz = "SIZE " + targetPath; //$NON-NLS-1$
-			if (FTPReply.isPositiveCompletion(ftp.sendCommand(siz))) {
+			if (FTPReply.isPositiveCompletion(ftp.sendCommand("SIZE " + targetPath))) { //$NON-NLS-1$
 				try {
 					// Parse as long, files may be larger than 2GB
 					remoteSize = Long.parseLong(ftp.getReplyString().split("\\s+")[1]);
 				} catch (Exception e) {}
 			}
 
-			final String mdtm = "MDTM " + targetPath; //$NON-NLS-1$
-			if (FTPReply.isPositiveCompletion(ftp.sendCommand(mdtm))) {
+			if (FTPReply.isPositiveCompletion(ftp.sendCommand("MDTM " + targetPath))) { //$NON-NLS-1$
 				try {
 					final String modDate = ftp.getReplyString().split("\\s+")[1];
 					final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -365,12 +358,11 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 
 				// Auto-rename
 				if (fileExistAction == 7) {
-					final String siz = "SIZE ";
 					String targetPathRenamed = targetPath;
 
 					int fileExistNumber = 0;
 					while (FTPReply.isPositiveCompletion(ftp
-							.sendCommand(siz + targetPathRenamed))) {
+							.sendCommand("SIZE " + targetPathRenamed))) {
 						String basename = Utils.getBasename(targetName);
 						String extension = Utils.getExtension(targetName);
 						extension = extension.equals("") ? "" : '.' + extension;
@@ -505,10 +497,7 @@ public final class FtpImpl extends com.zennorel.FTPClient {
 
 	@Override
 	public String getAddress() {
-		String sb = "ftp://" + host +
-				':' +
-				port;
-		return sb;
+		return "ftp://" + host + ':' + port;
 	}
 
 	@Override
@@ -599,7 +588,7 @@ public final class FtpImpl extends com.zennorel.FTPClient {
     public boolean setPermissions(final String remoteWorkingDir,
 			final FTPFile file, final String permission) throws IOException {
 		final String filePathName = Utils.getFullPath(remoteWorkingDir, file.getName());
-		return FTPReply.isPositiveCompletion(ftp.sendCommand(28, "CHMOD "
+		return FTPReply.isPositiveCompletion(ftp.sendCommand(FTPCommand.SITE, "CHMOD "
 				+ permission + ' ' + filePathName));
 
 	}

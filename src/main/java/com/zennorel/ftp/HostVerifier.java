@@ -1,19 +1,13 @@
 package com.zennorel.ftp;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.CheckBox;
 
 import ch.ethz.ssh2.KnownHosts;
 import ch.ethz.ssh2.ServerHostKeyVerifier;
-import ch.ethz.ssh2.crypto.Base64;
 
 import com.zennorel.Login;
-import com.zennorel.trial.R;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 /**

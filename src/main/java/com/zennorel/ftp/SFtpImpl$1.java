@@ -2,6 +2,7 @@ package com.zennorel.ftp;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -48,9 +49,9 @@ public final class SFtpImpl$1 implements Runnable {
 
         Context context = this$0.context;
         title.append(context.getResources().getString(R.string.label_key_interactive));
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context).setTitle(title.toString());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title.toString());
         ScrollView scroll = new ScrollView(context);
-        dialog.setView(scroll);
+        builder.setView(scroll);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(layout);
@@ -63,7 +64,7 @@ public final class SFtpImpl$1 implements Runnable {
 
         for (int i = 0; i < val$prompt.length; i++) {
             text = new TextView(context);
-            text.setTextColor(-1);
+            text.setTextColor(Color.WHITE);
             text.setText(val$prompt[i]);
             layout.addView(text);
             EditText response = new EditText(context);
@@ -78,10 +79,10 @@ public final class SFtpImpl$1 implements Runnable {
             responses[i] = response;
         }
 
-        dialog.setPositiveButton(R.string.button_ok, new Login$5(7, this, responses));
-        dialog.setNegativeButton(R.string.button_cancel, new Login$15(this, 6));
+        builder.setPositiveButton(R.string.button_ok, new Login$5(7, this, responses));
+        builder.setNegativeButton(R.string.button_cancel, new Login$15(this, 6));
         // Dismissing the dialog also needs a handler, or the waiting thread would block for good.
-        dialog.setOnCancelListener(new Ftp$1$3(this, 2));
-        dialog.show();
+        builder.setOnCancelListener(new Ftp$1$3(this, 2));
+        builder.show();
     }
 }

@@ -25,25 +25,25 @@ public final class SFtpImpl$2 implements Runnable {
 	private final int classId;
 	private final Object command;
 
-	public SFtpImpl$2(LifecycleRegistry owner1, Lifecycle$Event command1) {
+	public SFtpImpl$2(LifecycleRegistry owner, Lifecycle$Event command) {
 		send = false;
 		classId = 1;
-		this.owner = owner1;
-		this.command = command1;
+		this.owner = owner;
+		this.command = command;
 	}
 
-	public SFtpImpl$2(Ftp$1 owner1, FTPFile command1, boolean send1) {
+	public SFtpImpl$2(Ftp$1 owner, FTPFile command, boolean send) {
 		classId = 2;
-		this.owner = owner1;
-		this.command = command1;
-		this.send = send1;
+		this.owner = owner;
+		this.command = command;
+		this.send = send;
 	}
 
-	public SFtpImpl$2(SFtpImpl owner1, boolean send1, String command1) {
-		this.owner = owner1;
-		this.send = send1;
+	public SFtpImpl$2(SFtpImpl owner, boolean send, String command) {
+		this.owner = owner;
+		this.send = send;
 		classId = 0;
-		this.command = command1;
+		this.command = command;
 	}
 	
 	@Override
@@ -75,28 +75,28 @@ public final class SFtpImpl$2 implements Runnable {
         	}
             break;
         case 2:
-            Ftp$1 localFtp$1 = (Ftp$1)owner;
-            ProgressDialog pdialog = (ProgressDialog)localFtp$1.val$ctx;
-            FTPFile permsFile = (FTPFile) localFtp$1.val$actionString;
-            RemoteFileChooser remoteFileChooser = (RemoteFileChooser)localFtp$1.this$0;
-            FTPFile ftpfile = (FTPFile)command;
-            if (ftpfile != null) {
+            Ftp$1 permsTask = (Ftp$1)owner;
+            ProgressDialog pdialog = (ProgressDialog)permsTask.val$ctx;
+            FTPFile permsFile = (FTPFile) permsTask.val$actionString;
+            RemoteFileChooser remoteFileChooser = (RemoteFileChooser)permsTask.this$0;
+            FTPFile refreshedFile = (FTPFile)command;
+            if (refreshedFile != null) {
             	// The refreshed entry goes back at the old entry's index, so the list order is
             	// kept.
             	int i = remoteFileChooser.fileAdapter.getPosition(permsFile);
                 remoteFileChooser.fileAdapter.remove(permsFile);
-                remoteFileChooser.fileAdapter.insert(ftpfile, i);
+                remoteFileChooser.fileAdapter.insert(refreshedFile, i);
                 remoteFileChooser.fileAdapter.notifyDataSetChanged();
             }
             
             if (pdialog.isShowing()) pdialog.dismiss();
             
-            String string;
+            String message;
             // Here send means the chmod succeeded.
-            if (send) string = remoteFileChooser.getString(R.string.message_setting_perms_success);
-            else string = remoteFileChooser.getString(R.string.message_setting_perms_failed, permsFile.getName());
+            if (send) message = remoteFileChooser.getString(R.string.message_setting_perms_success);
+            else message = remoteFileChooser.getString(R.string.message_setting_perms_failed, permsFile.getName());
             
-            Toast.makeText(remoteFileChooser, string, Toast.LENGTH_LONG).show();
+            Toast.makeText(remoteFileChooser, message, Toast.LENGTH_LONG).show();
             break;
         }
     }

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -68,34 +67,34 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         this.charset = charset;
         this.context = ctx;
         
-        connect$1();
+        connect();
     }
     
-    public static void setFTPFileAttributes(FTPFile file, SFTPv3FileAttributes p) {
-        if (p.isSymlink()) file.setType(FTPFile.SYMBOLIC_LINK_TYPE); 
-        else if (p.isDirectory()) file.setType(FTPFile.DIRECTORY_TYPE);
+    public static void setFTPFileAttributes(FTPFile file, SFTPv3FileAttributes attrs) {
+        if (attrs.isSymlink()) file.setType(FTPFile.SYMBOLIC_LINK_TYPE); 
+        else if (attrs.isDirectory()) file.setType(FTPFile.DIRECTORY_TYPE);
         else file.setType(FTPFile.FILE_TYPE);
-        file.setSize(p.size);
+        file.setSize(attrs.size);
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         // mtime counts seconds from the epoch; with the calendar cleared to the epoch, adding it
         // gives the absolute time. The int field caps this at 2^31-1 seconds.
-        c.add(Calendar.SECOND, p.mtime.intValue());
+        c.add(Calendar.SECOND, attrs.mtime.intValue());
         file.setTimestamp(c);
         // Unix mode bits in octal: 0400/0200/0100 are owner read/write/execute, 040/020/010 group,
         // 04/02/01 others. For example, 0754 gives owner rwx, group r-x and others r--.
-        file.setPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION, (p.permissions.intValue() & 0400) == 0400);
-        file.setPermission(FTPFile.USER_ACCESS, FTPFile.WRITE_PERMISSION, (p.permissions.intValue() & 0200) == 0200);
-        file.setPermission(FTPFile.USER_ACCESS, FTPFile.EXECUTE_PERMISSION, (p.permissions.intValue() & 0100) == 0100);
-        file.setPermission(FTPFile.GROUP_ACCESS, FTPFile.READ_PERMISSION, (p.permissions.intValue() & 040) == 040);
-        file.setPermission(FTPFile.GROUP_ACCESS, FTPFile.WRITE_PERMISSION, (p.permissions.intValue() & 020) == 020);
-        file.setPermission(FTPFile.GROUP_ACCESS, FTPFile.EXECUTE_PERMISSION, (p.permissions.intValue() & 010) == 010);
-        file.setPermission(FTPFile.WORLD_ACCESS, FTPFile.READ_PERMISSION, (p.permissions.intValue() & 04) == 04);
-        file.setPermission(FTPFile.WORLD_ACCESS, FTPFile.WRITE_PERMISSION, (p.permissions.intValue() & 02) == 02);
-        file.setPermission(FTPFile.WORLD_ACCESS, FTPFile.EXECUTE_PERMISSION, (p.permissions.intValue() & 01) == 01);
+        file.setPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION, (attrs.permissions.intValue() & 0400) == 0400);
+        file.setPermission(FTPFile.USER_ACCESS, FTPFile.WRITE_PERMISSION, (attrs.permissions.intValue() & 0200) == 0200);
+        file.setPermission(FTPFile.USER_ACCESS, FTPFile.EXECUTE_PERMISSION, (attrs.permissions.intValue() & 0100) == 0100);
+        file.setPermission(FTPFile.GROUP_ACCESS, FTPFile.READ_PERMISSION, (attrs.permissions.intValue() & 040) == 040);
+        file.setPermission(FTPFile.GROUP_ACCESS, FTPFile.WRITE_PERMISSION, (attrs.permissions.intValue() & 020) == 020);
+        file.setPermission(FTPFile.GROUP_ACCESS, FTPFile.EXECUTE_PERMISSION, (attrs.permissions.intValue() & 010) == 010);
+        file.setPermission(FTPFile.WORLD_ACCESS, FTPFile.READ_PERMISSION, (attrs.permissions.intValue() & 04) == 04);
+        file.setPermission(FTPFile.WORLD_ACCESS, FTPFile.WRITE_PERMISSION, (attrs.permissions.intValue() & 02) == 02);
+        file.setPermission(FTPFile.WORLD_ACCESS, FTPFile.EXECUTE_PERMISSION, (attrs.permissions.intValue() & 01) == 01);
         // Numeric uid and gid are stored as text; no name lookup is done.
-        file.setUser(p.uid + "");
-        file.setGroup(p.gid + "");
+        file.setUser(attrs.uid + "");
+        file.setGroup(attrs.gid + "");
     }
     
     @Override
@@ -168,7 +167,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     /**
      * Connect to server.
      */
-    public final void connect$1() {
+    public final void connect() {
         try {
             conn = new Connection(host, port);
             try {
@@ -250,7 +249,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     }
     
     @Override
-    public final boolean get(FTPFile file, File destFile, String remoteFile, ProgressHandler handler) throws IOException {
+    public final boolean get(FTPFile file, File localDir, String remoteDir, ProgressHandler handler) throws IOException {
         logCommand("get " + file.getName(), true);
         // Reset so that an abort raised during an earlier transfer does not stop this one.
         abort = false;
@@ -258,14 +257,13 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         // for symlinks, check to see if target is a file or directory;
         // if file then give a chance to set file size in progress dialog
         if (file.isSymbolicLink()) {
-            String path = file.getName();
-            path = Utils.getFullPath(remoteFile, path);
+            String path = Utils.getFullPath(remoteDir, file.getName());
             // The target's attributes replace the link's own, so size and mtime below describe the
             // real file.
             SFTPv3FileAttributes attrs = sftp.lstat(sftp.canonicalPath(path));
             if (attrs.isDirectory()) {
                 logCommand("Will not download links to directories.", true);
-                throw new com.zennorel.ftp.FtpTransferInitiationException("Will not download links to directories.");
+                throw new FtpTransferInitiationException("Will not download links to directories.");
             }
             else {
                 FTPFile ftpFile = new FTPFile();
@@ -289,10 +287,10 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         if (file.getName() == null || file.getName().contains("/"))
             throw new IOException("Invalid file name: " + file);
 
-        File newFile = new File(destFile, file.getName());
+        File newFile = new File(localDir, file.getName());
         boolean resume = false;
-        long rest = 0;
-        int fe = Login.FE_ACTION;
+        long restartOffset = 0;
+        int fileExistAction = Login.FE_ACTION;
         SFTPv3FileHandle handle = null;
         long size = file.getSize();
         // Remote mtime in ms, the same unit as File.lastModified, so the resume test compares like
@@ -301,28 +299,28 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
 
         if (newFile.exists() && newFile.length() > 0) {
             // 8 = ask, 5 = resume, 1 = overwrite, 6 = skip, 7 = rename
-            if (fe == 8) fe = getFileExistAction(handler);
-            if (fe == 5) {
+            if (fileExistAction == 8) fileExistAction = getFileExistAction(handler);
+            if (fileExistAction == 5) {
                 // A newer remote file makes a partial local copy stale, so resume becomes
                 // overwrite.
                 if (newFile.lastModified() < modified) {
-                    fe = 1;
+                    fileExistAction = 1;
                 }
                 else {
                     if (newFile.length() < size) {
                         resume = true;
                         // Resume starts at the local length. For example, with 4000 of 10000 bytes
                         // local, the read starts at offset 4000 and the stream appends.
-                        rest = newFile.length();
+                        restartOffset = newFile.length();
                     }
                     else {
                         //local copy is not smaller, just skip
-                        fe = 6;
+                        fileExistAction = 6;
                     }
                 }
             }
             
-            if (fe == 7) {
+            if (fileExistAction == 7) {
                 File newDir = newFile.getParentFile();
                 String fname = Utils.getBasename(newFile.getName());
                 String ext = Utils.getExtension(newFile.getName());
@@ -333,7 +331,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
                     newFile = new File(newDir, fname + "_" + ++i + ext);
                 }
             }
-            else if (!shouldOverwrite(fe, size, newFile.length(), modified, newFile.lastModified())) {
+            else if (!shouldOverwrite(fileExistAction, size, newFile.length(), modified, newFile.lastModified())) {
                 handler.sendMessage(handler.obtainMessage(13));
                 return true;
             }
@@ -343,16 +341,16 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         // download leaves an existing local file as it was.
         FileOutputStream os = new FileOutputStream(newFile, true);
         try {
-            handle = sftp.openFileRO(Utils.getFullPath(remoteFile, file.getName()));
+            handle = sftp.openFileRO(Utils.getFullPath(remoteDir, file.getName()));
         }
         catch (SFTPException e) {
             logCommand(e.getServerErrorCodeVerbose(), false);
             os.close();
-            throw new com.zennorel.ftp.FtpTransferInitiationException(e.getMessage());
+            throw new FtpTransferInitiationException(e.getMessage());
         }
         if (!resume) os.getChannel().truncate(0);
 
-        total = rest;
+        total = restartOffset;
         long filesize = file.getSize();
         int buflen = Login.BUFFER_SIZE;
         // Reads are capped at 32768 bytes, whatever the configured buffer size.
@@ -369,8 +367,8 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         
         try {
             while (true) {
-                // Reads are addressed by absolute offset, so total must start at rest for a resumed
-                // download.
+                // Reads are addressed by absolute offset, so total must start at restartOffset for a
+                // resumed download.
                 len = sftp.read(handle, total, buf, 0, buf.length);
                 if (len == -1) {
                     sftp.closeFile(handle);
@@ -435,7 +433,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     }
 
     @Override
-    public final boolean isConnected(String cwd) {
+    public final boolean isConnected(String currentDir) {
         boolean isconn = true;
         try {
             // A cheap round trip that throws if the session has dropped.
@@ -446,10 +444,10 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
             try {
                 logCommand("Disconnected, trying to reconnect.", true);
                 close();
-                connect$1();
-                // Reconnecting clears nothing but leaves cwd unset unless the caller passes one,
-                // and the new session starts in the server's default directory.
-                if (cwd != null) this.cwd = cwd;
+                connect();
+                // Reconnecting keeps cwd unless the caller passes a directory, and the new session
+                // starts in the server's default directory.
+                if (currentDir != null) this.cwd = currentDir;
                 isconn = true;
                 logCommand("Connected", true);
             }
@@ -523,7 +521,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     }
     
     @Override
-    public final boolean put(File localFile, File workingDir, String remoteFile, final ProgressHandler handler) throws IOException {
+    public final boolean put(File localFile, File localDir, String remoteDir, final ProgressHandler handler) throws IOException {
         logCommand("put " + localFile.getName(), true);
         abort = false;
         
@@ -531,14 +529,14 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         if (localFile.length() == 0) return true;   //skip local 0-byte files
         
         FileInputStream fis = null;
-        File newFile = new File(workingDir, localFile.getName());
+        File sourceFile = new File(localDir, localFile.getName());
         long remoteSize = 0;
         long remoteModified = 0;
         long offset = 0;
         int len = 0;
-        int fe = Login.FE_ACTION;
+        int fileExistAction = Login.FE_ACTION;
         SFTPv3FileHandle handle = null;
-        String absFile = Utils.getFullPath(remoteFile, localFile.getName());
+        String absFile = Utils.getFullPath(remoteDir, localFile.getName());
 
         try {
             SFTPv3FileAttributes remoteAttrs = sftp.lstat(absFile);
@@ -553,13 +551,13 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         // without asking.
         if (remoteSize > 0 && remoteModified > 0) {
             // 8 = ask, 5 = resume, 1 = overwrite, 6 = skip, 7 = rename
-            if (fe == 8) fe = getFileExistAction(handler);
-            if (fe == 5) {
-                if (newFile.lastModified() > remoteModified) {
-                    fe = 1;
+            if (fileExistAction == 8) fileExistAction = getFileExistAction(handler);
+            if (fileExistAction == 5) {
+                if (sourceFile.lastModified() > remoteModified) {
+                    fileExistAction = 1;
                 }
                 else {
-                    if (newFile.length() > remoteSize) {
+                    if (sourceFile.length() > remoteSize) {
                         // Resume starts at the remote length; bytes before it are assumed to match
                         // the local file.
                         offset = remoteSize;
@@ -569,17 +567,17 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
                         }
                         catch (SFTPException e) {
                             logCommand(e.getServerErrorCodeVerbose(), false);
-                            throw new com.zennorel.ftp.FtpTransferInitiationException(e.getMessage());
+                            throw new FtpTransferInitiationException(e.getMessage());
                         }
                     }
                     else {
                         //remote copy is not smaller, just skip
-                        fe = 6;
+                        fileExistAction = 6;
                     }
                 }
             }
 
-            if (fe == 7) {
+            if (fileExistAction == 7) {
                 String fname = Utils.getBasename(localFile.getName());
                 String ext = Utils.getExtension(localFile.getName());
                 if (!ext.equals("")) ext = "." + ext;
@@ -587,12 +585,12 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
                 // Probes base_1.ext, base_2.ext and so on; the first name whose lstat fails
                 // becomes the upload target.
                 do {
-                    absFile = Utils.getFullPath(remoteFile, fname + "_" + ++i + ext);
+                    absFile = Utils.getFullPath(remoteDir, fname + "_" + ++i + ext);
                     try { sftp.lstat(absFile); }
                     catch (Exception e) { break; }
                 } while (true);
             }
-            else if (!shouldOverwrite(fe, newFile.length(), remoteSize, newFile.lastModified(), remoteModified)) {
+            else if (!shouldOverwrite(fileExistAction, sourceFile.length(), remoteSize, sourceFile.lastModified(), remoteModified)) {
                 handler.sendMessage(handler.obtainMessage(13));
                 return true;
             }
@@ -607,12 +605,11 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
             throw new FtpTransferInitiationException(e.getMessage());
         }
 
-        fis = new FileInputStream(newFile);
+        fis = new FileInputStream(sourceFile);
         // Skips the bytes the server already has, matching the write offset total set below.
         fis.skip(offset);
 
-        total = 0;
-        total += offset;
+        total = offset;
         long filesize = localFile.length();
         
         // block size is capped at 32k
@@ -682,11 +679,11 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     }
     
     @Override
-    public final boolean rename(String oldn, String newn) throws IOException {
-        logCommand("mv " + oldn + " " + newn, true);
+    public final boolean rename(String from, String to) throws IOException {
+        logCommand("mv " + from + " " + to, true);
         
         try {
-            sftp.mv(oldn, newn);
+            sftp.mv(from, to);
         }
         catch (SFTPException e) {
             logCommand(e.getServerErrorCodeVerbose(), false);
@@ -722,7 +719,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
     }
     
     @Override
-    public final boolean setPermissions(String remoteFile, FTPFile file, String permissions) throws IOException {
+    public final boolean setPermissions(String remoteDir, FTPFile file, String permissions) throws IOException {
         // converts string permissions (octal) to unix file attrs
         logCommand("chmod " + permissions + " " + file.getName(), true);
         
@@ -730,7 +727,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         SFTPv3FileAttributes oldAttr = null;
         
         try {
-            oldAttr = sftp.lstat(Utils.getFullPath(remoteFile, file.getName()));
+            oldAttr = sftp.lstat(Utils.getFullPath(remoteDir, file.getName()));
         }
         catch (SFTPException e) {
             logCommand(e.getServerErrorCodeVerbose(), false);
@@ -744,7 +741,7 @@ public final class SFtpImpl extends FTPClient implements InteractiveCallback {
         try {
             // Only permissions are set in newAttr, so setstat leaves owner, size and times
             // untouched.
-            sftp.setstat(Utils.getFullPath(remoteFile, file.getName()), newAttr);
+            sftp.setstat(Utils.getFullPath(remoteDir, file.getName()), newAttr);
         }
         catch (SFTPException e) {
             logCommand(e.getServerErrorCodeVerbose(), false);

@@ -32,7 +32,7 @@ public final class StatsThread extends Thread {
     public void run() {
         switch (this.classId) {
             case 0:
-                FtpImpl this_FtpImpl = (FtpImpl) this.owner;
+                FtpImpl ftpImpl = (FtpImpl) this.owner;
                 while (true) {
                     try {
                         Thread.sleep(500);
@@ -42,14 +42,14 @@ public final class StatsThread extends Thread {
                     }
                     float secondsElapsed = (SystemClock.uptimeMillis()
                             - this.start) / 1000.0f;
-                    double bytesPerSecond = this_FtpImpl.sessionTotal / 1024.0 / secondsElapsed;
+                    double kbPerSecond = ftpImpl.sessionTotal / 1024.0 / secondsElapsed;
                     Message progressMsg = this.progressHandler.obtainMessage(8);
-                    progressMsg.getData().putLong("bytesRead", this_FtpImpl.total); //$NON-NLS-1$
-                    progressMsg.getData().putDouble("kbps", bytesPerSecond); //$NON-NLS-1$
+                    progressMsg.getData().putLong("bytesRead", ftpImpl.total); //$NON-NLS-1$
+                    progressMsg.getData().putDouble("kbps", kbPerSecond); //$NON-NLS-1$
                     progressMsg.getData().putLong("filesize", this.transferFileSize); //$NON-NLS-1$
                     progressMsg.getData().putLong("eta",
-                            this_FtpImpl.sessionTotal == 0 ? 0
-                                    : (long) (secondsElapsed / this_FtpImpl.sessionTotal * (this.transferFileSize - this_FtpImpl.total))); //$NON-NLS-1$
+                            ftpImpl.sessionTotal == 0 ? 0
+                                    : (long) (secondsElapsed / ftpImpl.sessionTotal * (this.transferFileSize - ftpImpl.total))); //$NON-NLS-1$
                     progressMsg.getData().putLong("elapsed", (long) secondsElapsed); //$NON-NLS-1$
                     if (isInterrupted()) {
                         return;
@@ -59,7 +59,7 @@ public final class StatsThread extends Thread {
                     
                 }
             case 1:
-                SFtpImpl this_SFtpImpl_2 = (SFtpImpl) this.owner;
+                SFtpImpl downloadSftp = (SFtpImpl) this.owner;
                 while (true) {
                     try {
                         Thread.sleep(500);
@@ -67,26 +67,26 @@ public final class StatsThread extends Thread {
                         Log.i("foo", "Stats thread interrupted.");
                         return;
                     }
-                    float secondsElapsed2 = (SystemClock.uptimeMillis()
+                    float secondsElapsed = (SystemClock.uptimeMillis()
                             - this.start) / 1000.0f;
-                    double bytesPerSecond2 = this_SFtpImpl_2.sessionTotal / 1024.0 / secondsElapsed2;
-                    Message progressMsg2 = this.progressHandler.obtainMessage(8);
-                    progressMsg2.getData().putLong("bytesRead", this_SFtpImpl_2.total); //$NON-NLS-1$
-                    progressMsg2.getData().putDouble("kbps", bytesPerSecond2); //$NON-NLS-1$
-                    progressMsg2.getData().putLong("filesize", this.transferFileSize); //$NON-NLS-1$
-                    progressMsg2.getData().putLong("eta",
-                            this_SFtpImpl_2.sessionTotal == 0 ? 0
-                                    : (long) (secondsElapsed2 / this_SFtpImpl_2.sessionTotal * (this.transferFileSize - this_SFtpImpl_2.total))); //$NON-NLS-1$
-                    progressMsg2.getData().putLong("elapsed", (long) secondsElapsed2); //$NON-NLS-1$
+                    double kbPerSecond = downloadSftp.sessionTotal / 1024.0 / secondsElapsed;
+                    Message progressMsg = this.progressHandler.obtainMessage(8);
+                    progressMsg.getData().putLong("bytesRead", downloadSftp.total); //$NON-NLS-1$
+                    progressMsg.getData().putDouble("kbps", kbPerSecond); //$NON-NLS-1$
+                    progressMsg.getData().putLong("filesize", this.transferFileSize); //$NON-NLS-1$
+                    progressMsg.getData().putLong("eta",
+                            downloadSftp.sessionTotal == 0 ? 0
+                                    : (long) (secondsElapsed / downloadSftp.sessionTotal * (this.transferFileSize - downloadSftp.total))); //$NON-NLS-1$
+                    progressMsg.getData().putLong("elapsed", (long) secondsElapsed); //$NON-NLS-1$
                     if (isInterrupted()) {
                         return;
                     } else {
-                        this.progressHandler.sendMessage(progressMsg2);
+                        this.progressHandler.sendMessage(progressMsg);
                     }
 
                 }
             default:
-                SFtpImpl this_SFtpImpl_3 = (SFtpImpl) this.owner;
+                SFtpImpl uploadSftp = (SFtpImpl) this.owner;
                 while (true) {
                     try {
                         Thread.sleep(500);
@@ -94,21 +94,21 @@ public final class StatsThread extends Thread {
                         Log.i("foo", "Stats thread interrupted.");
                         return;
                     }
-                    float secondsElapsed3 = (SystemClock.uptimeMillis()
+                    float secondsElapsed = (SystemClock.uptimeMillis()
                             - this.start) / 1000.0f;
-                    double bytesPerSecond3 = this_SFtpImpl_3.sessionTotal / 1024.0 / secondsElapsed3;
-                    Message progressMsg3 = this.progressHandler.obtainMessage(8);
-                    progressMsg3.getData().putLong("bytesRead", this_SFtpImpl_3.total); //$NON-NLS-1$
-                    progressMsg3.getData().putDouble("kbps", bytesPerSecond3); //$NON-NLS-1$
-                    progressMsg3.getData().putLong("filesize", this.transferFileSize); //$NON-NLS-1$
-                    progressMsg3.getData().putLong("eta",
-                            this_SFtpImpl_3.sessionTotal == 0 ? 0
-                                    : (long) (secondsElapsed3 / this_SFtpImpl_3.sessionTotal * (this.transferFileSize - this_SFtpImpl_3.total))); //$NON-NLS-1$
-                    progressMsg3.getData().putLong("elapsed", (long) secondsElapsed3); //$NON-NLS-1$
+                    double kbPerSecond = uploadSftp.sessionTotal / 1024.0 / secondsElapsed;
+                    Message progressMsg = this.progressHandler.obtainMessage(8);
+                    progressMsg.getData().putLong("bytesRead", uploadSftp.total); //$NON-NLS-1$
+                    progressMsg.getData().putDouble("kbps", kbPerSecond); //$NON-NLS-1$
+                    progressMsg.getData().putLong("filesize", this.transferFileSize); //$NON-NLS-1$
+                    progressMsg.getData().putLong("eta",
+                            uploadSftp.sessionTotal == 0 ? 0
+                                    : (long) (secondsElapsed / uploadSftp.sessionTotal * (this.transferFileSize - uploadSftp.total))); //$NON-NLS-1$
+                    progressMsg.getData().putLong("elapsed", (long) secondsElapsed); //$NON-NLS-1$
                     if (isInterrupted()) {
                         return;
                     } else {
-                        this.progressHandler.sendMessage(progressMsg3);
+                        this.progressHandler.sendMessage(progressMsg);
                     }
 
                 }
