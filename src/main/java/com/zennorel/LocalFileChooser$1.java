@@ -56,39 +56,39 @@ public final class LocalFileChooser$1 implements Comparator {
 				} else
 					return 0;
 			default:
-				FTPFile f3 = (FTPFile) o1;
-				FTPFile f4 = (FTPFile) o2;
-				if (f3.isDirectory() && f4.isFile())
+				FTPFile ftpFile1 = (FTPFile) o1;
+				FTPFile ftpFile2 = (FTPFile) o2;
+				if (ftpFile1.isDirectory() && ftpFile2.isFile())
 					return -1;
-				else if (f3.isFile() && f4.isDirectory())
+				else if (ftpFile1.isFile() && ftpFile2.isDirectory())
 					return 1;
-				else if (f3.isSymbolicLink() && f4.isDirectory())
+				else if (ftpFile1.isSymbolicLink() && ftpFile2.isDirectory())
 					return 1;
-				else if (f3.isSymbolicLink() && f4.isFile())
+				else if (ftpFile1.isSymbolicLink() && ftpFile2.isFile())
 					return -1;
-				else if (f4.isSymbolicLink() && f3.isDirectory())
+				else if (ftpFile2.isSymbolicLink() && ftpFile1.isDirectory())
 					return -1;
-				else if (f4.isSymbolicLink() && f3.isFile())
+				else if (ftpFile2.isSymbolicLink() && ftpFile1.isFile())
 					return 1;
 				else if (Login.SORTING == 1){
-					int result = f3.getName().compareToIgnoreCase(f4.getName());
+					int result = ftpFile1.getName().compareToIgnoreCase(ftpFile2.getName());
 					if (Login.SORT_ASCENDING)
 						return result;
 					return result * -1;
 				} else if (Login.SORTING == 3){
 					int result = 0;
-					if (f3.getSize() > f4.getSize())
+					if (ftpFile1.getSize() > ftpFile2.getSize())
 						result = 1;
-					else if (f3.getSize() < f4.getSize())
+					else if (ftpFile1.getSize() < ftpFile2.getSize())
 						result = -1;
 					if (Login.SORT_ASCENDING)
 						return result;
 					return result * -1;
 				} else if (Login.SORTING == 2){
 					int result = 0;
-					if (f3.getTimestamp().getTimeInMillis() > f4.getTimestamp().getTimeInMillis())
+					if (ftpFile1.getTimestamp().getTimeInMillis() > ftpFile2.getTimestamp().getTimeInMillis())
 						result = 1;
-					else if (f3.getTimestamp().getTimeInMillis() < f4.getTimestamp().getTimeInMillis())
+					else if (ftpFile1.getTimestamp().getTimeInMillis() < ftpFile2.getTimestamp().getTimeInMillis())
 						result = -1;
 					if (Login.SORT_ASCENDING)
 						return result;

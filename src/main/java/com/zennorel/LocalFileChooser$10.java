@@ -26,12 +26,10 @@ public final class LocalFileChooser$10 implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (classId) {
             case 0:
-                String newName = input.getText().toString();
-                LocalFileChooser.renameFile(chooser, file, newName);
+                LocalFileChooser.renameFile(chooser, file, input.getText().toString());
                 return;
             default:
-                newName = input.getText().toString();
-                LocalFileChooser.renameFile(chooser, file, newName);
+                LocalFileChooser.renameFile(chooser, file, input.getText().toString());
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package com.zennorel;
 
-import android.widget.EditText;
-
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -20,7 +18,7 @@ public final class LocalFileChooser$16$1 implements FilenameFilter {
 	public final boolean accept(File dir, String name) {
 		File f = new File(dir, name);
 		if (f.exists() && !f.isDirectory()){
-			String filter = ((EditText) owner.val$fileText).getText().toString().toLowerCase();
+			String filter = owner.val$fileText.getText().toString().toLowerCase();
 			return (filter.length() > 0 && name.toLowerCase().contains(filter));
 		}
 		return false;

@@ -18,24 +18,22 @@ public final class LocalFileChooser$8 implements Runnable {
     
     public final LocalFileChooser chooser;
     public final File[] files;
-    public final Bundle b;
+    public final Bundle progressData;
     public int currentFile;
     public int totalFiles;
 
     public LocalFileChooser$8(LocalFileChooser chooser, File[] files){
         this.chooser = chooser;
         this.files = files;
-        b = new Bundle();
+        progressData = new Bundle();
         currentFile = 0;
         totalFiles = files.length;
     }
 
 	@Override
 	public final void run() {
-        File[] files = this.files;
-        AbstractFileChooser console = chooser;
-        Handler handler = console.handler;
-        if (!console.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
+        Handler handler = chooser.handler;
+        if (!chooser.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
             handler.sendMessage(handler.obtainMessage(7));
             handler.post(new LocalFileChooser$8$1(this, 0));
             return;
@@ -43,9 +41,9 @@ public final class LocalFileChooser$8 implements Runnable {
         try {
             // Wake lock and optional Wi-Fi lock keep the device and network up during the
             // transfer; both are released in finally.
-            console.wakeLock.acquire();
-            if (console.wifiLock != null)
-                console.wifiLock.acquire();
+            chooser.wakeLock.acquire();
+            if (chooser.wifiLock != null)
+                chooser.wifiLock.acquire();
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     // Any directory makes the total unknown, so -1 is sent as totalfiles.
@@ -64,7 +62,7 @@ public final class LocalFileChooser$8 implements Runnable {
             // which gives a different message.
             if (currentFile > 0) {
                 handler.sendMessage(handler.obtainMessage(2));
-                console.playNotification(null, null);
+                chooser.playNotification(null, null);
             } else {
                 handler.sendMessage(handler.obtainMessage(10));
             }
@@ -81,9 +79,9 @@ public final class LocalFileChooser$8 implements Runnable {
             handler.sendMessage(handler.obtainMessage(7));
             handler.post(new Login$9$1(this, e, 13, false));
         } finally {
-            console.wakeLock.release();
-            if (console.wifiLock != null)
-                console.wifiLock.release();
+            chooser.wakeLock.release();
+            if (chooser.wifiLock != null)
+                chooser.wifiLock.release();
             // The buttons are refreshed on every exit path, including errors.
             handler.post(new LocalFileChooser$8$1(this, 2));
         }
@@ -100,24 +98,22 @@ public final class LocalFileChooser$8 implements Runnable {
             if (files == null)
                 throw new FileNotFoundException(source.getPath());
             for (int i = 0; i < files.length; i++) {
-                boolean success = walkNupload(files[i], source, parent);
-                if (success == false)
+                if (!walkNupload(files[i], source, parent))
                     return false;
             }
         } else {
             // The same Bundle is reused for every file; each message gets its own copy, since the
             // UI thread may read it after the next file's values are written.
-            b.putString("filename", source.getName());
-            b.putLong("filesize", source.length());
-            b.putInt("totalfiles", totalFiles);
-            b.putInt("currentfile", ++currentFile);
-            b.putBoolean("download", false);
+            progressData.putString("filename", source.getName());
+            progressData.putLong("filesize", source.length());
+            progressData.putInt("totalfiles", totalFiles);
+            progressData.putInt("currentfile", ++currentFile);
+            progressData.putBoolean("download", false);
             ProgressHandler handler = chooser.handler;
             Message msg = handler.obtainMessage(9);
-            msg.setData(new Bundle(b));
+            msg.setData(new Bundle(progressData));
             handler.sendMessage(msg);
-            boolean success = chooser.ftp.put(source, sourceParent, parent, handler);
-            return success;
+            return chooser.ftp.put(source, sourceParent, parent, handler);
         }
         return true;
     }

@@ -32,11 +32,9 @@ public final class LocalFileChooser$9$1 implements Runnable {
             case 0:
                 LocalFileChooser$9 task = (LocalFileChooser$9) owner;
                 LocalFileChooser chooser = (LocalFileChooser) task.owner;
-                ProgressDialog dlg = (ProgressDialog) task.dialog;
-                dlg.dismiss();
+                ((ProgressDialog) task.dialog).dismiss();
                 String msgText = success ? chooser.getString(R.string.message_deleting_file_success) : chooser.getString(R.string.message_deleting_file_failed);
-                Toast t = Toast.makeText(chooser, msgText, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(chooser, msgText, Toast.LENGTH_LONG).show();
                 if (success) {
                     chooser.displayFiles(null, false);
                     // Restores the scroll position reset by displayFiles.
@@ -46,48 +44,45 @@ public final class LocalFileChooser$9$1 implements Runnable {
                 }
                 return;
             case 1:
-                Ftp$1 task2 = (Ftp$1) owner;
-                String actionString = (String) task2.val$actionString;
-                RemoteFileChooser chooser2 = (RemoteFileChooser) task2.this$0;
-                ProgressDialog dlg2 = (ProgressDialog) task2.val$ctx;
-                if (dlg2.isShowing())
-                    dlg2.dismiss();
-                String msgText2 = success ? chooser2.getString(R.string.message_renaming_file_success, actionString) : chooser2.getString(R.string.message_renaming_file_failed, actionString);
-                Toast t2 = Toast.makeText(chooser2, msgText2, Toast.LENGTH_LONG);
-                t2.show();
+                Ftp$1 renameTask = (Ftp$1) owner;
+                String actionString = (String) renameTask.val$actionString;
+                RemoteFileChooser remoteChooser = (RemoteFileChooser) renameTask.this$0;
+                ProgressDialog remoteDialog = (ProgressDialog) renameTask.val$ctx;
+                if (remoteDialog.isShowing())
+                    remoteDialog.dismiss();
+                String renameMsg = success ? remoteChooser.getString(R.string.message_renaming_file_success, actionString) : remoteChooser.getString(R.string.message_renaming_file_failed, actionString);
+                Toast.makeText(remoteChooser, renameMsg, Toast.LENGTH_LONG).show();
                 if (success) {
                     FTPFile remoteDir = Utils.makeFTPFile(RemoteFileChooser.CURRENT_DIR);
-                    chooser2.displayFiles(remoteDir);
+                    remoteChooser.displayFiles(remoteDir);
                 }
                 return;
             case 2:
                 task = (LocalFileChooser$9) owner;
-                chooser2 = (RemoteFileChooser) task.owner;
-                dlg2 = (ProgressDialog) task.dialog;
-                if (dlg2.isShowing())
-                    dlg2.dismiss();
-                String msgText4 = success ? chooser2.getString(R.string.message_deleting_file_success) : chooser2.getString(R.string.message_deleting_file_failed);
-                Toast t4 = Toast.makeText(chooser2, msgText4, Toast.LENGTH_LONG);
-                t4.show();
+                remoteChooser = (RemoteFileChooser) task.owner;
+                remoteDialog = (ProgressDialog) task.dialog;
+                if (remoteDialog.isShowing())
+                    remoteDialog.dismiss();
+                String remoteMsg = success ? remoteChooser.getString(R.string.message_deleting_file_success) : remoteChooser.getString(R.string.message_deleting_file_failed);
+                Toast.makeText(remoteChooser, remoteMsg, Toast.LENGTH_LONG).show();
                 if (success) {
                     FTPFile remoteDir = Utils.makeFTPFile(RemoteFileChooser.CURRENT_DIR);
-                    chooser2.displayFiles(remoteDir);
+                    remoteChooser.displayFiles(remoteDir);
                 }
                 return;
             default:
                 task = (LocalFileChooser$9) owner;
                 // For mkdir the files field holds the new directory name.
                 String filename = (String) task.files;
-                chooser2 = (RemoteFileChooser) task.owner;
-                dlg2 = (ProgressDialog) task.dialog;
-                if (dlg2.isShowing())
-                    dlg2.dismiss();
-                msgText4 = success ? chooser2.getString(R.string.message_mkdir_success, filename) : chooser2.getString(R.string.message_mkdir_failed, filename);
-                t4 = Toast.makeText(chooser2, msgText4, Toast.LENGTH_LONG);
-                t4.show();
+                remoteChooser = (RemoteFileChooser) task.owner;
+                remoteDialog = (ProgressDialog) task.dialog;
+                if (remoteDialog.isShowing())
+                    remoteDialog.dismiss();
+                remoteMsg = success ? remoteChooser.getString(R.string.message_mkdir_success, filename) : remoteChooser.getString(R.string.message_mkdir_failed, filename);
+                Toast.makeText(remoteChooser, remoteMsg, Toast.LENGTH_LONG).show();
                 if (success) {
                     FTPFile remoteDir = Utils.makeFTPFile(RemoteFileChooser.CURRENT_DIR);
-                    chooser2.displayFiles(remoteDir);
+                    remoteChooser.displayFiles(remoteDir);
                 }
         }
 	}

@@ -69,10 +69,10 @@ public final class LocalFileChooser$9 implements Runnable {
 		this.files = files;
 	}
 
-    public LocalFileChooser$9(Object owner, Object filename, Object dialog, int i){
+    public LocalFileChooser$9(Object owner, Object files, Object dialog, int i){
         this.classId = i;
         this.owner = owner;
-        this.files = filename;
+        this.files = files;
         this.dialog = dialog;
     }
     
@@ -98,19 +98,18 @@ public final class LocalFileChooser$9 implements Runnable {
             if (children == null)
                 return false;
             for (int i = 0; i < children.length; i++){
-                boolean success = delete(new File(file, children[i]));
-                if (!success)
+                if (!delete(new File(file, children[i])))
                     return false;
             }
         }
         AndroidApp app = (AndroidApp) chooser.getApplication();
-        boolean isLollipop = false;
+        boolean isRemovable = false;
         try {
-            isLollipop = Environment.isExternalStorageRemovable(file);
+            isRemovable = Environment.isExternalStorageRemovable(file);
         } catch (Exception e) {}
         // On removable storage with a granted tree permission FileUtil is tried first; File.delete
         // is the fallback.
-        if (isLollipop && app.getStoragePermittedUri() != null) {
+        if (isRemovable && app.getStoragePermittedUri() != null) {
             if(chooser.fileUtil.deleteFile(file))
                 return true;
         }
@@ -118,21 +117,21 @@ public final class LocalFileChooser$9 implements Runnable {
 	}
 
     public boolean delete(FTPFile file, String path) throws IOException {
-        RemoteFileChooser frame = (RemoteFileChooser) this.owner;
+        RemoteFileChooser chooser = (RemoteFileChooser) this.owner;
         // Remote children are removed before the directory itself; failures of individual children
         // are not checked, only the final removal.
         path = (path.equals("/") ? "" : path) + "/" + file.getName();
         if (file.isDirectory()) {
-            FTPFile[] children = frame.ftp.listFiles(path);
+            FTPFile[] children = chooser.ftp.listFiles(path);
             for (int i = 0; i < children.length; i++) {
                 // Skips the self and parent entries so the recursion does not loop.
                 if (!children[i].getName().equals(".") &&  !children[i].getName().equals("..")){
                     delete(children[i], path);
                 }
             }
-            return frame.ftp.removeDirectory(path);
+            return chooser.ftp.removeDirectory(path);
         } else {
-            return frame.ftp.deleteFile(path);
+            return chooser.ftp.deleteFile(path);
         }
     }
 
@@ -201,18 +200,18 @@ public final class LocalFileChooser$9 implements Runnable {
             }
             case 4: {
                 final BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) owner;
-                Context context3 = (Context) dialog;
-                Intent intent3 = (Intent) files;
+                Context context = (Context) dialog;
+                Intent intent = (Intent) files;
                 try {
-                    final boolean batteryNotLowProxyEnabled = intent3.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
-                    final boolean batteryChargingProxyEnabled = intent3.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
-                    final boolean storageNotLowProxyEnabled = intent3.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
-                    final boolean networkStateProxyEnabled = intent3.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
+                    final boolean batteryNotLowProxyEnabled = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
+                    final boolean batteryChargingProxyEnabled = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
+                    final boolean storageNotLowProxyEnabled = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
+                    final boolean networkStateProxyEnabled = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
                     Logger$LogcatLogger.get().debug(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: " + "BatteryNotLowProxy enabled (" + batteryNotLowProxyEnabled + "), " + "BatteryChargingProxy enabled (" + batteryChargingProxyEnabled + "), " + "StorageNotLowProxy (" + storageNotLowProxyEnabled + "), " + "NetworkStateProxy enabled (" + networkStateProxyEnabled + ")");
-                    PackageManagerHelper.setComponentEnabled(context3, ConstraintProxy$BatteryNotLowProxy.class, batteryNotLowProxyEnabled);
-                    PackageManagerHelper.setComponentEnabled(context3, ConstraintProxy$BatteryChargingProxy.class, batteryChargingProxyEnabled);
-                    PackageManagerHelper.setComponentEnabled(context3, ConstraintProxy$StorageNotLowProxy.class, storageNotLowProxyEnabled);
-                    PackageManagerHelper.setComponentEnabled(context3, ConstraintProxy$NetworkStateProxy.class, networkStateProxyEnabled);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$BatteryNotLowProxy.class, batteryNotLowProxyEnabled);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$BatteryChargingProxy.class, batteryChargingProxyEnabled);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$StorageNotLowProxy.class, storageNotLowProxyEnabled);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$NetworkStateProxy.class, networkStateProxyEnabled);
                 } finally {
                     // Must finish the broadcast's pending result even if enabling a component
                     // throws.
@@ -222,14 +221,14 @@ public final class LocalFileChooser$9 implements Runnable {
             }
             case 5: {
                 WorkDatabase workDatabase = (WorkDatabase) files;
-                WorkSpec workSpec2 = workDatabase.workSpecDao().getWorkSpec((String) dialog);
-                if (workSpec2 != null && workSpec2.hasConstraints()) {
+                WorkSpec workSpec = workDatabase.workSpecDao().getWorkSpec((String) dialog);
+                if (workSpec != null && workSpec.hasConstraints()) {
                     SystemForegroundDispatcher dispatcher = (SystemForegroundDispatcher) owner;
                     // The tracked set and constraint tracker are updated together under the
                     // dispatcher lock.
                     synchronized (dispatcher.mLock) {
-                        dispatcher.mWorkSpecById.put((String) dialog, workSpec2);
-                        dispatcher.mTrackedWorkSpecs.add(workSpec2);
+                        dispatcher.mWorkSpecById.put((String) dialog, workSpec);
+                        dispatcher.mTrackedWorkSpecs.add(workSpec);
                         dispatcher.mConstraintsTracker.replace(dispatcher.mTrackedWorkSpecs);
                     }
                 }
@@ -247,11 +246,11 @@ public final class LocalFileChooser$9 implements Runnable {
             case 9: 
                 ProgressDialog dlg = (ProgressDialog) dialog;
                 RemoteFileChooser c = (RemoteFileChooser) owner;
-                Handler console = c.handler;
+                Handler handler = c.handler;
                 if (!c.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
                     if (dlg.isShowing())
                         dlg.dismiss();
-                    console.post(new RemoteFileChooser$11$1(this, 0));
+                    handler.post(new RemoteFileChooser$11$1(this, 0));
                     return;
                 }
                 try {
@@ -262,31 +261,31 @@ public final class LocalFileChooser$9 implements Runnable {
                         // As with local delete, success is reported only if every item went.
                         result = delete(file, RemoteFileChooser.CURRENT_DIR) && (i == 0 || result);
                     }
-                    console.post(new LocalFileChooser$9$1(this, result, 2));
+                    handler.post(new LocalFileChooser$9$1(this, result, 2));
                 } catch (IOException e) {
-                    console.post(new RemoteFileChooser$11$1(this, 1));
+                    handler.post(new RemoteFileChooser$11$1(this, 1));
                 } catch (Exception e) {
-                    console.post(new RemoteFileChooser$11$1(this, 2));
+                    handler.post(new RemoteFileChooser$11$1(this, 2));
                 }
                 return;
             case 10:
                 dlg = (ProgressDialog) dialog;
                 c = (RemoteFileChooser) owner;
-                console = c.handler;
+                handler = c.handler;
                 if (!c.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
                     if (dlg.isShowing())
                         dlg.dismiss();
-                    console.post(new RemoteFileChooser$12$1(this, 0));
+                    handler.post(new RemoteFileChooser$12$1(this, 0));
                     return;
                 }
                 try {
                     // Joins the path with no doubled slash at the root, as in walkNupload.
                     result = c.ftp.makeDirectory((RemoteFileChooser.CURRENT_DIR.equals("/") ? "" : RemoteFileChooser.CURRENT_DIR) + "/" + ((String) files));
-                    console.post(new LocalFileChooser$9$1(this, result, 3));
+                    handler.post(new LocalFileChooser$9$1(this, result, 3));
                 } catch (IOException e) {
-                    console.post(new RemoteFileChooser$12$1(this, 1));
+                    handler.post(new RemoteFileChooser$12$1(this, 1));
                 } catch (Exception e) {
-                    console.post(new RemoteFileChooser$12$1(this, 2));
+                    handler.post(new RemoteFileChooser$12$1(this, 2));
                 }
                 return;
             case 11:
@@ -295,11 +294,11 @@ public final class LocalFileChooser$9 implements Runnable {
                 c = (RemoteFileChooser) owner;
                 HashMap cache = c.cache;
                 LinkedList cursor = c.cursor;
-                console = c.handler;
+                handler = c.handler;
                 if (!c.ftp.isConnected(RemoteFileChooser.CURRENT_DIR)) {
                     if (dlg.isShowing())
                         dlg.dismiss();
-                    console.post(new RemoteFileChooser$13$1(this, 0));
+                    handler.post(new RemoteFileChooser$13$1(this, 0));
                     return;
                 }
                 try {
@@ -308,7 +307,7 @@ public final class LocalFileChooser$9 implements Runnable {
                         if (dir.getName().equals("..") && RemoteFileChooser.CURRENT_DIR.equals("/")){
                            if (dlg.isShowing())
                                dlg.dismiss();
-                           console.post(new RemoteFileChooser$13$1(this, 1));
+                           handler.post(new RemoteFileChooser$13$1(this, 1));
                            return;
                         }
                         String remoteDir = dir.getName();
@@ -319,7 +318,7 @@ public final class LocalFileChooser$9 implements Runnable {
                         if (!result){
                            if (dlg.isShowing())
                                dlg.dismiss();
-                           console.post(new RemoteFileChooser$13$1(this, 3));
+                           handler.post(new RemoteFileChooser$13$1(this, 3));
                            return;
                         } else {
                             // The server's working directory is read back so CURRENT_DIR holds the
@@ -327,7 +326,7 @@ public final class LocalFileChooser$9 implements Runnable {
                             RemoteFileChooser.CURRENT_DIR = c.ftp.getWorkingDirectory();
                              
                             if (c.getListView().isShown())
-                                console.post(new RemoteFileChooser$13$1(this, 2));
+                                handler.post(new RemoteFileChooser$13$1(this, 2));
                         }
                     } else {
                         // dir was null
@@ -338,7 +337,7 @@ public final class LocalFileChooser$9 implements Runnable {
                         RemoteFileChooser.CURRENT_DIR = c.ftp.getWorkingDirectory();
                          
                         if (c.getListView().isShown())
-                            console.post(new RemoteFileChooser$13$1(this, 4));
+                            handler.post(new RemoteFileChooser$13$1(this, 4));
                     }
                     FTPFile[] ftpFiles = c.ftp.listFiles();
                     ArrayList newFiles = new ArrayList();
@@ -361,32 +360,32 @@ public final class LocalFileChooser$9 implements Runnable {
                     }
                     c.cursorIndex = cursor.indexOf(RemoteFileChooser.CURRENT_DIR);
                     while (!((String)cursor.getLast()).equals(RemoteFileChooser.CURRENT_DIR)){
-                        String _curDir = (String) cursor.removeLast();
-                        cache.remove(_curDir);
-                        c.scrollPositions.remove(_curDir);
+                        String removedDir = (String) cursor.removeLast();
+                        cache.remove(removedDir);
+                        c.scrollPositions.remove(removedDir);
                     }
-                    console.post(new Login$9$1(this, newFiles, 15, false));
+                    handler.post(new Login$9$1(this, newFiles, 15, false));
                 } catch (IOException e) {
-                    console.post(new Login$9$1(this, e, 16, false));
+                    handler.post(new Login$9$1(this, e, 16, false));
                 } catch (Exception e){
-                    console.post(new Login$9$1(this, e, 17, false));
+                    handler.post(new Login$9$1(this, e, 17, false));
                 }
                 return;
             default:
-                final Object[] sdf = new Object[1];
-                final ReportQueue queueFiles = (ReportQueue) this.owner;
-                final AutoValue_CrashlyticsReportWithSessionId reportFiles = (AutoValue_CrashlyticsReportWithSessionId) this.files;
+                final Object[] formatArgs = new Object[1];
+                final ReportQueue reportQueue = (ReportQueue) this.owner;
+                final AutoValue_CrashlyticsReportWithSessionId report = (AutoValue_CrashlyticsReportWithSessionId) this.files;
                 final TaskCompletionSource source = (TaskCompletionSource) this.dialog;
-                queueFiles.sendReport(reportFiles, source);
-                ((AtomicInteger) queueFiles.onDemandCounter.mDelegate).set(0);
+                reportQueue.sendReport(report, source);
+                ((AtomicInteger) reportQueue.onDemandCounter.mDelegate).set(0);
                 // Minimum gap between reports in ms. For example, 10 per minute gives 6000 ms.
-                final double currentLowerBound = 60000.0 / queueFiles.ratePerMinute;
+                final double currentLowerBound = 60000.0 / reportQueue.ratePerMinute;
                 // Exponential backoff capped at one hour. For example, with base 2, step 3 and
                 // 6000 ms, the delay is 48000 ms.
-                final double delay = Math.min(3600000.0, Math.pow(queueFiles.base, queueFiles.calcStep()) * currentLowerBound);
-                sdf[0] = delay / 1000.0;
-                String delayStr = "Delay for: " + String.format(Locale.US, "%.2f", sdf) + " s for report: " + reportFiles.sessionId;
-                if (Log.isLoggable("FirebaseCrashlytics", 3))
+                final double delay = Math.min(3600000.0, Math.pow(reportQueue.base, reportQueue.calcStep()) * currentLowerBound);
+                formatArgs[0] = delay / 1000.0;
+                String delayStr = "Delay for: " + String.format(Locale.US, "%.2f", formatArgs) + " s for report: " + report.sessionId;
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG))
                     Log.d("FirebaseCrashlytics", delayStr, null);
                 try {
                     // Sleeps on this worker thread to pace the queue.

@@ -60,7 +60,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 	public static final HashMap TYPE_ICON;
 	public static final LocalFileChooser$1 sorter;
 	public Button backButton;
-	public Button button;
+	public Button uploadButton;
 	public int cursorIndex;
 	public boolean exitWarned;
 	public MyArrayAdapter fileAdapter;
@@ -169,15 +169,15 @@ public class LocalFileChooser extends AbstractFileChooser {
 			if (newFile.exists()) // File.renameTo would replace it
 				throw new FileAlreadyExistsException(newFile.getPath());
 			AndroidApp app = (AndroidApp) chooser.getApplication();
-			boolean isLollipop = false;
+			boolean isRemovable = false;
 			try {
 				// Throws on some platform levels or paths; in that case the plain File API path is
 				// used.
-				isLollipop = Environment.isExternalStorageRemovable(file);
+				isRemovable = Environment.isExternalStorageRemovable(file);
 			} catch (Exception e) {}
 			// On removable storage with a granted tree permission, File.renameTo may fail, so copy
 			// and delete through FileUtil serve as the fallback.
-			if (isLollipop && app.getStoragePermittedUri() != null) {
+			if (isRemovable && app.getStoragePermittedUri() != null) {
 				FileUtil fileUtil = chooser.fileUtil;
 				// move: rename directly, otherwise copy and delete the original
 				if (file.renameTo(newFile)) {
@@ -207,11 +207,10 @@ public class LocalFileChooser extends AbstractFileChooser {
 		ArrayList list = new ArrayList();
 		// listFiles returns null for unreadable directories, which yields an empty list rather
 		// than an exception.
-		if (dir.isDirectory() && dir.isDirectory()) {
+		if (dir.isDirectory()) {
 	 		File[] files = dir.listFiles();
 	 		if (files != null) {
-		 		int count = files.length;
-		 		for (int i = 0; i < count; i++)
+		 		for (int i = 0; i < files.length; i++)
 					if (!files[i].getName().equals("..") && !files[i].getName().equals("."))
 		 				list.add(files[i]);
 	 		}
@@ -225,11 +224,11 @@ public class LocalFileChooser extends AbstractFileChooser {
 	 */
 	public final void checkLollipopSdCardSituation(File dir) {
 		AndroidApp app = (AndroidApp) getApplication();
-		boolean isLollipop = false;
+		boolean isRemovable = false;
 		try {
-			isLollipop = Environment.isExternalStorageRemovable(dir);
+			isRemovable = Environment.isExternalStorageRemovable(dir);
 		} catch (Exception e) {}
-		if (isLollipop && app.getStoragePermittedUri() == null && !FileUtil.isWritable(dir))
+		if (isRemovable && app.getStoragePermittedUri() == null && !FileUtil.isWritable(dir))
 			handler.post(new LocalFileChooser$7(this, 1));
 	}
 	
@@ -246,8 +245,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 		// old directory.
 		View v = this.getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		Pair pair = new Pair(this.getListView().getFirstVisiblePosition(), top);
-		scrollPositions.put(CURRENT_DIR, pair);
+		scrollPositions.put(CURRENT_DIR, new Pair(this.getListView().getFirstVisiblePosition(), top));
 		try {
 			// ".." means parent; at the filesystem root there is no parent, so the user gets a
 			// toast and nothing changes.
@@ -265,8 +263,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 		}
 		this.getListView().clearChoices();
 		fileAdapter.clear();
-		ArrayList files = getFiles(CURRENT_DIR);
-		for (Object file : files)
+		for (Object file : getFiles(CURRENT_DIR))
 			fileAdapter.add((File) file);
 		try {
 			// The comparator reads file metadata and global sort settings; a sort failure leaves
@@ -282,7 +279,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 			while ((cursor.size() - 1) > cursorIndex)
 				cursor.removeLast();
 			// Avoids a duplicate entry when refreshing the same directory.
-			if (cursor.isEmpty() || !((File) cursor.getLast()).equals(CURRENT_DIR))
+			if (cursor.isEmpty() || !cursor.getLast().equals(CURRENT_DIR))
 				cursor.add(CURRENT_DIR);
 			cursorIndex = cursor.size() - 1;
 		}
@@ -355,12 +352,12 @@ public class LocalFileChooser extends AbstractFileChooser {
 			case 8:
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				MimeTypeMap def = MimeTypeMap.getSingleton();
+				MimeTypeMap mimeMap = MimeTypeMap.getSingleton();
 				String ext = Utils.getExtension(file.getName()).toLowerCase();
 				// Unknown extensions fall back to a wildcard type so a chooser can still be
 				// offered.
-				if (def.hasExtension(ext))
-					intent.setDataAndType(Uri.fromFile(file), def.getMimeTypeFromExtension(ext));
+				if (mimeMap.hasExtension(ext))
+					intent.setDataAndType(Uri.fromFile(file), mimeMap.getMimeTypeFromExtension(ext));
 				else
 					intent.setDataAndType(Uri.fromFile(file), "*/*");
 				// Throwable is caught because no activity may handle the intent.
@@ -371,7 +368,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 				}
 				return true;
 			case 4:
-				int msg = 0;
+				int msg;
 				if (file.isDirectory())
 					msg = R.string.message_rename_input_dir;
 				else
@@ -395,16 +392,16 @@ public class LocalFileChooser extends AbstractFileChooser {
 				builder.show();
 				return true;
 			case 9:
-				Intent i = new Intent(Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				MimeTypeMap mime = MimeTypeMap.getSingleton();
-				String e = Utils.getExtension(file.getName()).toLowerCase();
-				if (mime.hasExtension(e))
-					i.setType(mime.getMimeTypeFromExtension(e));
+				String extension = Utils.getExtension(file.getName()).toLowerCase();
+				if (mime.hasExtension(extension))
+					shareIntent.setType(mime.getMimeTypeFromExtension(extension));
 				else
-					i.setType("*/*");
-				i.putExtra(Intent.EXTRA_STREAM,  Uri.fromFile(file));
+					shareIntent.setType("*/*");
+				shareIntent.putExtra(Intent.EXTRA_STREAM,  Uri.fromFile(file));
 				try {
-					startActivity(Intent.createChooser(i, getString(R.string.label_share_file_title)));
+					startActivity(Intent.createChooser(shareIntent, getString(R.string.label_share_file_title)));
 				} catch (Throwable t){
 					Toast.makeText(this, t.getMessage(), Toast.LENGTH_LONG).show();
 				}
@@ -486,10 +483,10 @@ public class LocalFileChooser extends AbstractFileChooser {
 			int top = (v == null) ? 0 : v.getTop();
 			this.getListView().setSelectionFromTop(pos, top);
 		}
-		button = (Button) findViewById(R.id.chooser_button);
-		button.setText(R.string.button_upload);
-		button.setEnabled(fileToSend != null && fileToSend.exists());
-		button.setOnClickListener(new LocalFileChooser$2(this, 0));
+		uploadButton = (Button) findViewById(R.id.chooser_button);
+		uploadButton.setText(R.string.button_upload);
+		uploadButton.setEnabled(fileToSend != null && fileToSend.exists());
+		uploadButton.setOnClickListener(new LocalFileChooser$2(this, 0));
 		backButton = (Button) findViewById(R.id.chooser_back);
 		backButton.setEnabled(false);
 		backButton.setOnClickListener(new LocalFileChooser$2(this, 1));
@@ -500,8 +497,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 		upButton = (Button) findViewById(R.id.chooser_up);
 		upButton.setOnClickListener(new LocalFileChooser$2(this, 3));
 		
-		LocalFileChooser$6 dk = new LocalFileChooser$6(this, 0);
-		((Main)this.getParent()).titleListeners.add(dk);
+		((Main)this.getParent()).titleListeners.add(new LocalFileChooser$6(this, 0));
 		checkLollipopSdCardSituation(CURRENT_DIR);
     }
 	
@@ -594,7 +590,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 					return true;
 				} else if (files.size() == 1){
 					final File file = (File) files.get(0);
-					int msg = 0;
+					int msg;
 					if (file.isDirectory())
 						msg = R.string.message_rename_input_dir;
 					else
@@ -688,8 +684,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 				editor.putBoolean("sorting_ascending", Login.SORT_ASCENDING).commit();
 				return true;
 			case 8:
-				Intent intent = new Intent(this, com.zennorel.Preferences.class);
-				startActivity(intent);
+				startActivity(new Intent(this, Preferences.class));
 				return true;
 			case 9:
 				Login.showAbout(this.getParent());
@@ -715,9 +710,8 @@ public class LocalFileChooser extends AbstractFileChooser {
 	public final void onResume() {
 		super.onResume();
 		this.setTitle(CURRENT_DIR.getAbsolutePath());
-		LocalFileChooser$7 dk = new LocalFileChooser$7(this, 0);
 		// Delayed so the list has been laid out before the scroll position is adjusted.
-		handler.postDelayed(dk, 500);
+		handler.postDelayed(new LocalFileChooser$7(this, 0), 500);
 	}
 	
 	@Override
@@ -726,7 +720,7 @@ public class LocalFileChooser extends AbstractFileChooser {
 		upButton.setEnabled(CURRENT_DIR.getParent() != null);
 		backButton.setEnabled(cursor.size() > 0 && cursorIndex > 0);
 		forwardButton.setEnabled(cursorIndex < (cursor.size() - 1));
-		button.setEnabled(getCheckedItems().size() > 0);
+		uploadButton.setEnabled(getCheckedItems().size() > 0);
 		this.getListView().requestFocus();
 		invalidateOptionsMenu();
 	}

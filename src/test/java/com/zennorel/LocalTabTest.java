@@ -163,7 +163,7 @@ public class LocalTabTest extends AppTestBase {
         chooser = local(main);
         assertEquals(sent.getParentFile(), LocalFileChooser.CURRENT_DIR);
         assertEquals(sent, chooser.getCheckedItems().get(0));
-        assertTrue(chooser.button.isEnabled());
+        assertTrue(chooser.uploadButton.isEnabled());
     }
 
     @Test
@@ -235,10 +235,10 @@ public class LocalTabTest extends AppTestBase {
         menu(chooser, 10);
         assertEquals(4, chooser.getCheckedItems().size());
         assertFalse(list.isItemChecked(position(chooser, "dir.txt")));
-        assertTrue(chooser.button.isEnabled());
+        assertTrue(chooser.uploadButton.isEnabled());
         menu(chooser, 10);
         assertEquals(0, chooser.getCheckedItems().size());
-        assertFalse(chooser.button.isEnabled());
+        assertFalse(chooser.uploadButton.isEnabled());
 
         // Select by filter: files whose name holds the text, case-insensitive, replacing the old selection.
         contextMenu(chooser, "c.png", R.string.cmenu_mark);
@@ -259,7 +259,7 @@ public class LocalTabTest extends AppTestBase {
         View row = chooser.fileAdapter.getView(position(chooser, "c.png"), null, list);
         row.findViewById(R.id.check).performClick();
         assertTrue(list.isItemChecked(position(chooser, "c.png")));
-        assertTrue(chooser.button.isEnabled());
+        assertTrue(chooser.uploadButton.isEnabled());
     }
 
     @Test

@@ -145,7 +145,7 @@ public abstract class RemoteTestBase extends AppTestBase {
         LocalFileChooser l = local(main);
         menu(l, 6);
         context(l, name, 3);
-        l.button.performClick();
+        l.uploadButton.performClick();
         return l;
     }
 

@@ -50,7 +50,7 @@ public class TransferTest extends RemoteTestBase {
 
         context(l, "up.txt", 3);
         context(l, "updir", 3);
-        l.button.performClick();
+        l.uploadButton.performClick();
         assertEquals("Transfer complete", transferEnd(l));
         assertEquals("upload", read(new File(root, "up.txt")));
         assertEquals("k", read(new File(root, "updir/k.txt")));
