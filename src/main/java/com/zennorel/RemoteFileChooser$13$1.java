@@ -30,7 +30,7 @@ public final class RemoteFileChooser$13$1 implements Runnable
 				((RemoteFileChooser) this.this$1.owner).showDialog(1);
 				break;
 			case 1:
-				Toast.makeText((AbstractFileChooser) this.this$1.owner, R.string.message_top_level_reached, 1).show();
+				Toast.makeText((AbstractFileChooser) this.this$1.owner, R.string.message_top_level_reached, Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				((AbstractFileChooser) this.this$1.owner).setTitle(RemoteFileChooser.CURRENT_DIR);
@@ -47,7 +47,7 @@ public final class RemoteFileChooser$13$1 implements Runnable
 					messageId = R.string.message_couldNot_change_dir;
 				}
 
-				Toast.makeText((AbstractFileChooser) this.this$1.owner, messageId, 1).show();
+				Toast.makeText((AbstractFileChooser) this.this$1.owner, messageId, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				((AbstractFileChooser) this.this$1.owner).setTitle(RemoteFileChooser.CURRENT_DIR);

@@ -61,7 +61,7 @@ public final class RemoteFileChooser$17 implements DialogInterface.OnClickListen
 		{
 			// Bits follow the Unix layout: owner 256/128/64, group 32/16/8, others 4/2/1 for
 			// read/write/execute.
-			mode = 0 | 256;
+			mode = 256;
 		}
 		else
 		{
@@ -110,10 +110,10 @@ public final class RemoteFileChooser$17 implements DialogInterface.OnClickListen
 		
 		// octal digits of the mode, written as a three digit string like "755"
 		int octal = Integer.parseInt(Integer.toOctalString(mode));
-		String perms = (new DecimalFormat("000")).format((long) octal);
-		ProgressDialog ctx = ProgressDialog.show(this.this$0, "", this.this$0.getString(R.string.message_setting_perms, new Object[]{
+		String perms = (new DecimalFormat("000")).format(octal);
+		ProgressDialog progress = ProgressDialog.show(this.this$0, "", this.this$0.getString(R.string.message_setting_perms, new Object[]{
 			this.val$f.getName()
 		}), true);
-		(new Thread(new Ftp$1(this.this$0, ctx, this.val$f, perms, 3))).start();
+		(new Thread(new Ftp$1(this.this$0, progress, this.val$f, perms, 3))).start();
 	}
 }

@@ -36,12 +36,12 @@ public final class RemoteFileChooser$21 implements DialogInterface.OnClickListen
 				// An empty name is rejected before anything is sent to the server.
 				if (name.length() == 0)
 				{
-					Toast.makeText(this.this$0, R.string.message_mkdir_empty_name, 1).show();
+					Toast.makeText(this.this$0, R.string.message_mkdir_empty_name, Toast.LENGTH_LONG).show();
 					return;
 				}
 
-				ProgressDialog ctx = ProgressDialog.show(this.this$0, "", this.this$0.getString(R.string.message_mkdir_progress, name), true);
-				(new Thread(new LocalFileChooser$9(this.this$0, ctx, name, 10))).start();
+				ProgressDialog progress = ProgressDialog.show(this.this$0, "", this.this$0.getString(R.string.message_mkdir_progress, name), true);
+				(new Thread(new LocalFileChooser$9(this.this$0, progress, name, 10))).start();
 				break;
 			default:
 				ListView listView = this.this$0.getListView();

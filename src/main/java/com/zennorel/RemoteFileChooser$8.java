@@ -79,7 +79,7 @@ public final class RemoteFileChooser$8 implements Runnable
 		data.putBoolean("download", true);
 		chooser.handler.sendMessage(message);
 		File localFile = new File(localDirectory, file.getName());
-		boolean removable = false;
+		boolean removable;
 		this.documentStorageUsed = false;
 		AndroidApp app = (AndroidApp) chooser.getApplication();
 		try
@@ -99,7 +99,7 @@ public final class RemoteFileChooser$8 implements Runnable
 
 			if (chooser.cacheDir == null)
 			{
-				AndroidApp cacheContext = (AndroidApp) chooser.fileUtil.app;
+				AndroidApp cacheContext = chooser.fileUtil.app;
 				File cacheDir = null;
 				// Searches cache folders from last to first and takes the first writable one,
 				// falling back to internal cache; the result is kept for later files.

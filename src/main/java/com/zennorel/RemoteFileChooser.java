@@ -89,10 +89,10 @@ public class RemoteFileChooser extends AbstractFileChooser
 	 */
 	public static void _$$Nest$mdeleteFiles(RemoteFileChooser chooser, ArrayList files)
 	{
-		final ProgressDialog ctx = ProgressDialog.show(chooser, "", files.size() == 1
+		final ProgressDialog progress = ProgressDialog.show(chooser, "", files.size() == 1
 				? chooser.getString(R.string.message_deleting_file, ((FTPFile) files.get(0)).getName())
 				: chooser.getString(R.string.message_deleting_files), true);
-		new Thread(new LocalFileChooser$9(chooser, ctx, files, 9)).start();
+		new Thread(new LocalFileChooser$9(chooser, progress, files, 9)).start();
 	}
 
 	public static void _$$Nest$mrenameFile(RemoteFileChooser chooser, String oldName, String newName)
@@ -104,9 +104,9 @@ public class RemoteFileChooser extends AbstractFileChooser
 			Toast.makeText(chooser, R.string.message_rename_same_names, Toast.LENGTH_LONG).show();
 			return;
 		}
-		final ProgressDialog ctx = ProgressDialog.show(chooser, "",
+		final ProgressDialog progress = ProgressDialog.show(chooser, "",
 				chooser.getString(R.string.message_renaming_file), true);
-		new Thread(new Ftp$1(chooser, ctx, oldName, newName, 2)).start();
+		new Thread(new Ftp$1(chooser, progress, oldName, newName, 2)).start();
 	}
 
 	@Override
@@ -184,54 +184,54 @@ public class RemoteFileChooser extends AbstractFileChooser
 	}
 
 	@Override
-	public final void displayFiles(Object testFile)
+	public final void displayFiles(Object file)
 	{
-		displayFiles((FTPFile) testFile);
+		displayFiles((FTPFile) file);
 	}
 	/**
 	 * Display files
 	 * 
-	 * @param testFile
+	 * @param file
 	 */
-	public final void displayFiles(FTPFile testFile)
+	public final void displayFiles(FTPFile file)
 	{
-		displayFiles(testFile, true, false);
+		displayFiles(file, true, false);
 	}
 	/**
 	 * Display files
 	 * 
-	 * @param testFile
+	 * @param file
 	 * 
 	 * @param showProgress
 	 * 
 	 * @param fromCache show the cached listing instead of reloading it from the server
 	 */
-	public final void displayFiles(FTPFile testFile, boolean showProgress, boolean fromCache)
+	public final void displayFiles(FTPFile file, boolean showProgress, boolean fromCache)
 	{
 		// Files are ignored here; only null or a directory triggers a listing. The scroll position
 		// of the directory being left is saved first so coming back restores it.
-		if (testFile == null || testFile.isFile() == false)
+		if (file == null || file.isFile() == false)
 		{
 			View c = getListView().getChildAt(0);
 			// With no visible rows the pixel offset falls back to 0.
 			int top = c == null ? 0 : c.getTop();
 			Pair pos = new Pair(getListView().getFirstVisiblePosition(), top);
 			scrollPositions.put(CURRENT_DIR, pos);
-			final ProgressDialog ctx = new ProgressDialog(RemoteFileChooser.this);
-			ctx.setMessage(getString(R.string.message_getting_content));
-			ctx.setIndeterminate(true);
-			ctx.setCancelable(false);
+			final ProgressDialog progress = new ProgressDialog(RemoteFileChooser.this);
+			progress.setMessage(getString(R.string.message_getting_content));
+			progress.setIndeterminate(true);
+			progress.setCancelable(false);
 			if (showProgress)
-				ctx.show();
+				progress.show();
 			// Without the cache a background reload runs and the rest of this method is skipped;
 			// that task updates the list itself.
 			if (fromCache == false)
 			{
 				// update ftp content
-				new Thread(new LocalFileChooser$9(this, ctx, testFile, 11)).start();
+				new Thread(new LocalFileChooser$9(this, progress, file, 11)).start();
 				return;
 			}
-			String dir = testFile.getName();
+			String dir = file.getName();
 			List files = (List) cache.get(dir);
 			// On a cache miss the list stays as it is.
 			if (files != null)
@@ -260,8 +260,8 @@ public class RemoteFileChooser extends AbstractFileChooser
 				if (lastPos != null)
 					getListView().setSelectionFromTop(lastPos.first, lastPos.second);
 			}
-			if (ctx.isShowing())
-				ctx.dismiss();
+			if (progress.isShowing())
+				progress.dismiss();
 		}
 	}
 	@Override
@@ -271,8 +271,8 @@ public class RemoteFileChooser extends AbstractFileChooser
 		downloadButton.setEnabled(getCheckedItems().size() > 0);
 		// Back is possible unless the current directory is the oldest history entry; forward
 		// unless it is the newest.
-		backButton.setEnabled(!cursor.isEmpty() && !((String) cursor.getFirst()).equals(CURRENT_DIR));
-		forwardButton.setEnabled(!cursor.isEmpty() && !((String) cursor.getLast()).equals(CURRENT_DIR));
+		backButton.setEnabled(!cursor.isEmpty() && !cursor.getFirst().equals(CURRENT_DIR));
+		forwardButton.setEnabled(!cursor.isEmpty() && !cursor.getLast().equals(CURRENT_DIR));
 		this.getListView().requestFocus();
 		// Menu item enablement depends on the selection count, so the menu is rebuilt.
 		invalidateOptionsMenu();
@@ -282,17 +282,17 @@ public class RemoteFileChooser extends AbstractFileChooser
 	{
 		menu.clear();
 		int selectedFileCount = getCheckedItems().size();
-		MenuItem item1 = menu.add(0, 0, 0, R.string.menu_download);
-		item1.setIcon(R.drawable.ic_menu_move_down);
-		item1.setEnabled(selectedFileCount > 0);
-		MenuItem item3 = menu.add(0, 3, 1, R.string.menu_rename);
-		item3.setIcon(android.R.drawable.ic_menu_edit);
-		item3.setEnabled(selectedFileCount == 1);
-		MenuItem item4 = menu.add(0, 4, 2, R.string.menu_delete);
-		item4.setIcon(android.R.drawable.ic_menu_delete);
-		item4.setEnabled(selectedFileCount > 0);
-		MenuItem item5 = menu.add(0, 5, 3, R.string.menu_mkdir);
-		item5.setIcon(android.R.drawable.ic_menu_add);
+		MenuItem downloadItem = menu.add(0, 0, 0, R.string.menu_download);
+		downloadItem.setIcon(R.drawable.ic_menu_move_down);
+		downloadItem.setEnabled(selectedFileCount > 0);
+		MenuItem renameItem = menu.add(0, 3, 1, R.string.menu_rename);
+		renameItem.setIcon(android.R.drawable.ic_menu_edit);
+		renameItem.setEnabled(selectedFileCount == 1);
+		MenuItem deleteItem = menu.add(0, 4, 2, R.string.menu_delete);
+		deleteItem.setIcon(android.R.drawable.ic_menu_delete);
+		deleteItem.setEnabled(selectedFileCount > 0);
+		MenuItem mkdirItem = menu.add(0, 5, 3, R.string.menu_mkdir);
+		mkdirItem.setIcon(android.R.drawable.ic_menu_add);
 		
 		/// Sort menu
 		Menu sortmenu = menu.addSubMenu(0, 11, 4, R.string.menu_sort);
@@ -301,8 +301,8 @@ public class RemoteFileChooser extends AbstractFileChooser
 		sortmenu.add(0, 13, 3, R.string.menu_sort_date);
 		///
 		
-		MenuItem item6 = menu.add(0, 6, 5, R.string.menu_refresh);
-		item6.setIcon(android.R.drawable.ic_menu_rotate);
+		MenuItem refreshItem = menu.add(0, 6, 5, R.string.menu_refresh);
+		refreshItem.setIcon(android.R.drawable.ic_menu_rotate);
 		menu.add(0, 10, 6, R.string.menu_select_all);
 		menu.add(0, 15, 7, R.string.menu_select_by_filter);
 		
@@ -332,10 +332,10 @@ public class RemoteFileChooser extends AbstractFileChooser
 				else if (files.size() == 1)
 				{
 					final FTPFile file = (FTPFile) files.get(0);
-					int message = file.isDirectory() ? R.string.message_rename_input_dir
+					int messageId = file.isDirectory() ? R.string.message_rename_input_dir
 							: R.string.message_rename_input_file;
 					AlertDialog.Builder alert = new AlertDialog.Builder(this)
-							.setTitle(R.string.message_rename_input_title).setMessage(message);
+							.setTitle(R.string.message_rename_input_title).setMessage(messageId);
 					// Set an EditText view to get user input
 					final EditText input = new EditText(this);
 					input.setSingleLine();
@@ -387,29 +387,29 @@ public class RemoteFileChooser extends AbstractFileChooser
 				displayFiles(Utils.makeFTPFile(CURRENT_DIR));
 				return true;
 			case 10: // select all
-				final ListView lv1 = getListView();
+				final ListView listView = getListView();
 				// Toggles: when fewer than half the rows are checked all files get checked,
 				// otherwise all are unchecked. Directories are never changed. Example: 10 rows, 3
 				// checked: 3 < 5, so every file becomes checked.
 				boolean checkall = getCheckedItems().size() < getListAdapter().getCount() / 2;
 				for (int i = 0; i < getListAdapter().getCount(); i++)
 				{
-					FTPFile f = (FTPFile) lv1.getItemAtPosition(i);
+					FTPFile f = (FTPFile) listView.getItemAtPosition(i);
 					if (f.isFile())
-						lv1.setItemChecked(i, checkall);
+						listView.setItemChecked(i, checkall);
 				}
 				updateButtons();
 				return true;
 			case 15: // select by filter
-				AlertDialog.Builder alert2 = new AlertDialog.Builder(this)
+				AlertDialog.Builder filterAlert = new AlertDialog.Builder(this)
 						.setTitle(R.string.dialog_filter_title).setMessage(R.string.dialog_filter_message);
 				// Set an EditText view to get user input
-				final EditText input2 = new EditText(this);
-				input2.setSingleLine();
-				alert2.setView(input2);
-				alert2.setPositiveButton(R.string.button_ok, new RemoteFileChooser$21(this, input2, 1));
-				alert2.setNegativeButton(R.string.button_cancel, null);
-				alert2.show();
+				final EditText filterInput = new EditText(this);
+				filterInput.setSingleLine();
+				filterAlert.setView(filterInput);
+				filterAlert.setPositiveButton(R.string.button_ok, new RemoteFileChooser$21(this, filterInput, 1));
+				filterAlert.setNegativeButton(R.string.button_cancel, null);
+				filterAlert.show();
 				return true;
 			case 8: // show settings
 				startActivity(new Intent(this, Preferences.class));
@@ -430,10 +430,8 @@ public class RemoteFileChooser extends AbstractFileChooser
 				// store into prefs
 				SharedPreferences.Editor prefs12 = PreferenceManager.getDefaultSharedPreferences(this).edit();
 				prefs12.putString("sorting", "name");
-				SharedPreferences.Editor rc12 = prefs12.putBoolean("sorting_ascending",
-						Login.SORT_ASCENDING);
 				// Saved so the chosen order survives a restart.
-				rc12.commit();
+				prefs12.putBoolean("sorting_ascending", Login.SORT_ASCENDING).commit();
 				return true;
 			case 14: // sort size
 				Login.SORT_ASCENDING = (Login.SORTING == 3) ? !Login.SORT_ASCENDING
@@ -443,9 +441,7 @@ public class RemoteFileChooser extends AbstractFileChooser
 				// store into prefs
 				SharedPreferences.Editor prefs14 = PreferenceManager.getDefaultSharedPreferences(this).edit();
 				prefs14.putString("sorting", "size");
-				SharedPreferences.Editor rc14 = prefs14.putBoolean("sorting_ascending",
-						Login.SORT_ASCENDING);
-				rc14.commit();
+				prefs14.putBoolean("sorting_ascending", Login.SORT_ASCENDING).commit();
 				return true;
 			
 			case 13: // sort date
@@ -456,9 +452,7 @@ public class RemoteFileChooser extends AbstractFileChooser
 				// store into prefs
 				SharedPreferences.Editor prefs13 = PreferenceManager.getDefaultSharedPreferences(this).edit();
 				prefs13.putString("sorting", "date");
-				SharedPreferences.Editor rc13 = prefs13.putBoolean("sorting_ascending",
-						Login.SORT_ASCENDING);
-				rc13.commit();
+				prefs13.putBoolean("sorting_ascending", Login.SORT_ASCENDING).commit();
 				return true;
 			
 			case 9: // about
@@ -482,7 +476,7 @@ public class RemoteFileChooser extends AbstractFileChooser
 			finish();
 		}
 		else if (cursor.isEmpty()
-				|| ((String) cursor.getFirst()).equals(CURRENT_DIR))
+				|| cursor.getFirst().equals(CURRENT_DIR))
 		{
 			if (exitWarned)
 				finish();
@@ -577,26 +571,26 @@ public class RemoteFileChooser extends AbstractFileChooser
 				return true;
 			case 5: // delete
 				String message = getString(R.string.message_deleting_file_confirm, f.getName());
-				AlertDialog.Builder alert2 = new AlertDialog.Builder(this).setTitle(
+				AlertDialog.Builder deleteAlert = new AlertDialog.Builder(this).setTitle(
 						R.string.message_deleting_file_title).setMessage(message);
-				alert2.setPositiveButton(R.string.button_ok, new Login$5(5, this, f));
-				alert2.setNegativeButton(R.string.button_cancel, null);
-				alert2.show();
+				deleteAlert.setPositiveButton(R.string.button_ok, new Login$5(5, this, f));
+				deleteAlert.setNegativeButton(R.string.button_cancel, null);
+				deleteAlert.show();
 				return true;
 			case 10: // share link
-				String curDir = CURRENT_DIR;
+				String path = CURRENT_DIR;
 				// Joins the directory and name without doubling the slash at the root, e.g. "/pub"
 				// + "a b" gives "/pub/a b".
-				curDir = (curDir.equals("/") ? "/" : curDir + "/") + f.getName();
+				path = (path.equals("/") ? "/" : path + "/") + f.getName();
 				try {
 					// Form encoding turns spaces into "+" and slashes into "%2F"; slashes are put
 					// back so the path keeps its separators, and a space is written "%20" as a URL
 					// path needs, e.g. "/pub/a b" becomes "/pub/a%20b".
-					curDir = URLEncoder.encode(curDir, "UTF-8");
-					curDir = curDir.replace("%2F", "/").replace("+", "%20");
+					path = URLEncoder.encode(path, "UTF-8");
+					path = path.replace("%2F", "/").replace("+", "%20");
 				} catch (Exception e) {
 				}
-				String link = ftp.getAddress() + curDir;
+				String link = ftp.getAddress() + path;
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.label_share_link_subject));
@@ -614,7 +608,7 @@ public class RemoteFileChooser extends AbstractFileChooser
 				return true;
 				
 			case 6: // properties dialog
-				AlertDialog.Builder alert3 = new AlertDialog.Builder(this)
+				AlertDialog.Builder propsAlert = new AlertDialog.Builder(this)
 						.setTitle(R.string.message_file_properties_title);
 				((TextView) filePropsView.findViewById(R.id.file_name)).setText(f.getName());
 				((TextView) filePropsView.findViewById(R.id.file_size)).setText(f.getSize() + " B");
@@ -644,12 +638,12 @@ public class RemoteFileChooser extends AbstractFileChooser
 				ow.setChecked(f.hasPermission(FTPFile.WORLD_ACCESS, FTPFile.WRITE_PERMISSION));
 				CheckBox oe = (CheckBox) filePropsView.findViewById(R.id.other_execute);
 				oe.setChecked(f.hasPermission(FTPFile.WORLD_ACCESS, FTPFile.EXECUTE_PERMISSION));
-				alert3.setView(filePropsView);
-				alert3.setPositiveButton(R.string.button_ok,
+				propsAlert.setView(filePropsView);
+				propsAlert.setPositiveButton(R.string.button_ok,
 						new RemoteFileChooser$17(this, ur, uw, ue, gr, gw, ge, or, ow, oe, f));
-				alert3.setNegativeButton(R.string.button_cancel, null);
+				propsAlert.setNegativeButton(R.string.button_cancel, null);
 				
-				Dialog d = alert3.create();
+				Dialog d = propsAlert.create();
 				// The dismiss listener runs on OK and on cancel alike.
 				d.setOnDismissListener(new Login$4$2(this, 3));
 				d.show();
