@@ -11,7 +11,7 @@ import android.widget.Spinner;
  */
 public final class BrowserService {
 
-	public static void setPrefences(Context context, String name, EditText port, EditText session, EditText keyPath,
+	public static void setPreferences(Context context, String name, EditText port, EditText session, EditText keyPath,
 			Spinner mode, EditText host, EditText user, EditText password, CheckBox savePassword, Spinner charset,
 			CheckBox passive, CheckBox binary, EditText remotePath, EditText localPath) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();

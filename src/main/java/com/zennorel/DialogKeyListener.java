@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.zennorel.trial.R;
 
 /**
- * Handles back (key code 4) on the progress dialog the same way as its button: it closes the
+ * Handles back on the progress dialog the same way as its button: it closes the
  * dialog once the transfer is done, and aborts otherwise.
  */
 final class DialogKeyListener implements DialogInterface.OnKeyListener {
@@ -19,10 +19,9 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
     private final AbstractFileChooser chooser;
 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (chooser.progressButton.getText().equals(chooser.getString(R.string.button_ok))) {
-                AbstractFileChooser fileChooser = chooser;
-                fileChooser.progressDialog.dismiss();
+                chooser.progressDialog.dismiss();
                 NotificationManager manager = (NotificationManager) chooser.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancelAll();
             } else {

@@ -8,13 +8,13 @@ import android.widget.ListView;
  * classId 1: a browse row's check box checks that row alone, or unchecks it.
  */
 public final class Login$11 implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final FileBrowserArrayAdapter this$0;
     public final ViewGroup val$parent;
     public final FileBrowserArrayAdapter$ViewHolder val$holder;
 
     public Login$11(FileBrowserArrayAdapter adapter, ViewGroup parent, FileBrowserArrayAdapter$ViewHolder holder, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.this$0 = adapter;
         this.val$parent = parent;
         this.val$holder = holder;

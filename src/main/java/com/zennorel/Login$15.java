@@ -10,17 +10,17 @@ import com.zennorel.ftp.SFtpImpl$1;
  * 4 deletes the checked remote files, 6 cancels a keyboard-interactive prompt.
  */
 public final class Login$15 implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object this$0;
 
     public Login$15(Object owner, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.this$0 = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch ($r8$classId) {
+        switch (classId) {
             case 1:
                 // LocalFileChooser.onActivityResult takes request code 1 and keeps the grant.
                 ((LocalFileChooser$7) this$0).chooser.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1);

@@ -9,17 +9,17 @@ import android.view.ViewGroup;
  * the closed dialog, so that the next properties dialog can hold it.
  */
 public final class Login$4$2 implements DialogInterface.OnDismissListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object this$0;
 
     public Login$4$2(Object owner, int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.this$0 = owner;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        View view = $r8$classId == 2 ? ((LocalFileChooser) this$0).filePropsView : ((RemoteFileChooser) this$0).filePropsView;
+        View view = classId == 2 ? ((LocalFileChooser) this$0).filePropsView : ((RemoteFileChooser) this$0).filePropsView;
         if (view.getParent() != null)
             ((ViewGroup) view.getParent()).removeView(view);
     }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * local directory, 5 delete one remote file, 7 answer a keyboard-interactive prompt.
  */
 public final class Login$5 implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
     public final Object this$0;
     public final Object val$value;
 
     public Login$5(int classId, Object owner, Object value) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.this$0 = owner;
         this.val$value = value;
     }
@@ -28,9 +28,9 @@ public final class Login$5 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         ArrayList files = new ArrayList();
-        switch ($r8$classId) {
+        switch (classId) {
             case 1:
-                files.add((File) val$value);
+                files.add(val$value);
                 LocalFileChooser.deleteFiles((LocalFileChooser) this$0, files);
                 return;
             case 2:

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * classId 1: the cancel button cancels the dialog, so its OnCancelListener gives the answer.
  */
 public final class Login$8 implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
+    public final int classId;
 
     public Login$8(int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
     }
 
     @Override

@@ -22,13 +22,13 @@ import org.apache.commons.net.ftp.FTPFile;
  * downloaded media. value holds the exception, the listing, the file or the media files.
  */
 public final class Login$9$1 implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final Object this$0;
     public final Object val$value;
     public final boolean val$flag;
 
     public Login$9$1(Object owner, Object value, int classId, boolean flag) {
-        this.$r8$classId = classId;
+        this.classId = classId;
         this.this$0 = owner;
         this.val$value = value;
         this.val$flag = flag;
@@ -36,10 +36,10 @@ public final class Login$9$1 implements Runnable {
 
     @Override
     public final void run() {
-        switch ($r8$classId) {
+        switch (classId) {
             case 12:
             case 13:
-                ((LocalFileChooser$8) this$0).chooser.showDialog($r8$classId == 12 ? 1 : 2);
+                ((LocalFileChooser$8) this$0).chooser.showDialog(classId == 12 ? 1 : 2);
                 FirebaseCrashlytics.getInstance().recordException((Throwable) val$value);
                 return;
             case 15: {
@@ -67,7 +67,7 @@ public final class Login$9$1 implements Runnable {
                 if (dialog.isShowing())
                     dialog.dismiss();
                 if (!chooser.isFinishing())
-                    chooser.showDialog($r8$classId == 16 ? 1 : 2);
+                    chooser.showDialog(classId == 16 ? 1 : 2);
                 FirebaseCrashlytics.getInstance().recordException((Throwable) val$value);
                 return;
             }
@@ -87,7 +87,7 @@ public final class Login$9$1 implements Runnable {
             }
             case 20:
             case 21:
-                ((RemoteFileChooser$8) this$0).this$0.showDialog($r8$classId == 20 ? 1 : 2);
+                ((RemoteFileChooser$8) this$0).this$0.showDialog(classId == 20 ? 1 : 2);
                 FirebaseCrashlytics.getInstance().recordException((Throwable) val$value);
                 return;
             default: {

@@ -118,8 +118,7 @@ public class Main extends TabActivity implements SharedPreferences.OnSharedPrefe
 	
 	@Override
 	public final void onChildTitleChanged(Activity activity, CharSequence title) {
-		String path = "";
-		path = (title == null) ? "" : title.toString();
+		String path = (title == null) ? "" : title.toString();
 		this.barText.setText(path);
 	}
 

@@ -84,7 +84,7 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 		}
 	}
 
-	public LinearLayout t1, t2;
+	public LinearLayout commonTab, extraTab;
 	public static final String uniqueName = "A91827364547382910";
 	
 	@Override
@@ -113,7 +113,7 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
         setContentView(R.layout.profile_frame);
         final TabHost tabHost = getTabHost();
 
-		final LayoutInflater factory = (LayoutInflater) tabHost.getContext().getSystemService(
+		final LayoutInflater inflater = (LayoutInflater) tabHost.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 
 		// config the tab host; both tab layouts are inflated together for the first tab
@@ -121,16 +121,16 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 			@Override
 			public View createTabContent(String tag) {
 				// Both layouts are built when the "Common" tab is created, because addTab on the
-				// first tab calls this factory immediately; the code below reads views from t2
+				// first tab calls this factory immediately; the code below reads views from extraTab
 				// right after the tabs are added, before the "Extra" tab is ever shown.
 				if (tag.equals("Common")) {
-					t1 = (LinearLayout) factory.inflate(R.layout.profile1, null);
-					t2 = (LinearLayout) factory.inflate(R.layout.profile2, null);
-					return t1;
+					commonTab = (LinearLayout) inflater.inflate(R.layout.profile1, null);
+					extraTab = (LinearLayout) inflater.inflate(R.layout.profile2, null);
+					return commonTab;
 				}
-				// Returns the t2 already inflated for "Common"; this relies on "Common" being
+				// Returns the extraTab already inflated for "Common"; this relies on "Common" being
 				// added first.
-				return t2;
+				return extraTab;
 			}
 		};
 		
@@ -154,25 +154,25 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 
 		tabHost.setCurrentTab(savedState.getInt("tab", 0));
 
-        portText = (EditText)t2.findViewById(R.id.port);
+        portText = (EditText)extraTab.findViewById(R.id.port);
         // Port is stored as an int but shown as text; 21 is the default when none is stored.
-        String portString = "" + preferences.getInt("port", 21);
-        String port = savedState.getString("port");
-        portText.setText(port == null ? portString : port);
+        String savedPort = "" + preferences.getInt("port", 21);
+        String statePort = savedState.getString("port");
+        portText.setText(statePort == null ? savedPort : statePort);
         
-		sessionName = (EditText)t1.findViewById(R.id.session_name);
+		sessionName = (EditText)commonTab.findViewById(R.id.session_name);
 		final String savedSessionName = preferences.getString("session", "");
-		final String sessionStr = savedState.getString("session");
-		sessionName.setText(sessionStr == null ? savedSessionName : sessionStr);
+		final String stateSession = savedState.getString("session");
+		sessionName.setText(stateSession == null ? savedSessionName : stateSession);
 		
 		
-		final LinearLayout modeRow = (LinearLayout)t1.findViewById(R.id.transfer_mode_row);
-		final LinearLayout pkRow = (LinearLayout)t1.findViewById(R.id.private_key_row);
-		final TextView passwordLabel = (TextView)t1.findViewById(R.id.label_password);
-		privateKeyText = (EditText)t1.findViewById(R.id.text_private_key);
-        String keyStr = preferences.getString("keyPath", "");
-        String savedKeyStr = savedState.getString("keyPath");
-        privateKeyText.setText(savedKeyStr == null ? keyStr : savedKeyStr);
+		final LinearLayout modeRow = (LinearLayout)commonTab.findViewById(R.id.transfer_mode_row);
+		final LinearLayout pkRow = (LinearLayout)commonTab.findViewById(R.id.private_key_row);
+		final TextView passwordLabel = (TextView)commonTab.findViewById(R.id.label_password);
+		privateKeyText = (EditText)commonTab.findViewById(R.id.text_private_key);
+        String savedKeyPath = preferences.getString("keyPath", "");
+        String stateKeyPath = savedState.getString("keyPath");
+        privateKeyText.setText(stateKeyPath == null ? savedKeyPath : stateKeyPath);
 
         // The password field doubles as the key passphrase only when a key path is set and the
         // stored mode is SFTP.
@@ -185,8 +185,7 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
         
         privateKeyText.addTextChangedListener(new TextWatcher() {
                         public void afterTextChanged(Editable s) {
-				int stringLength = s.length();
-				if (stringLength > 0) {
+				if (s.length() > 0) {
 					passwordLabel.setText(R.string.label_key_password);
 				} else {
 					passwordLabel.setText(R.string.label_password);
@@ -202,14 +201,13 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
         });
         
 
-        Button button;
-        button = (Button)t1.findViewById(R.id.button_private_key_browse);
+        Button button = (Button)commonTab.findViewById(R.id.button_private_key_browse);
 		button.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				showFileDialog(Profile.this, privateKeyText, getString(R.string.dialog_browse_key), false, true);
 			}});
 
-		ftpModes = (Spinner)t1.findViewById(R.id.ftp_mode);
+		ftpModes = (Spinner)commonTab.findViewById(R.id.ftp_mode);
 		ArrayAdapter adapter = ArrayAdapter.createFromResource(
 				this, R.array.ftp_modes, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -264,38 +262,38 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 		        	pkRow.setVisibility(View.GONE);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}});
+			public void onNothingSelected(AdapterView<?> parent) {}});
 
-		hostText = (EditText)t1.findViewById(R.id.host);
+		hostText = (EditText)commonTab.findViewById(R.id.host);
         String savedHost = preferences.getString("host", "");
         String stateHost = savedState.getString("host");
         hostText.setText(stateHost == null ? savedHost : stateHost);
 
-		userText = (EditText)t1.findViewById(R.id.user);
+		userText = (EditText)commonTab.findViewById(R.id.user);
         String savedUser = preferences.getString("user", "");
         String stateUser = savedState.getString("user");
         userText.setText(stateUser == null ? savedUser : stateUser);
 
-		passText = (EditText)t1.findViewById(R.id.password);
+		passText = (EditText)commonTab.findViewById(R.id.password);
         String savedPassword = preferences.getString("password", "");
         String statePassword = savedState.getString("password");
         passText.setText(statePassword == null ? savedPassword : statePassword);
 
-		savePassword = (CheckBox)t1.findViewById(R.id.save_password);
+		savePassword = (CheckBox)commonTab.findViewById(R.id.save_password);
         // Saved state booleans take precedence; the stored preference is only the fallback
         // default.
-        boolean savedPasswordBool = preferences.getBoolean("savePassword", true);
-        savedPasswordBool = savedState.getBoolean("savePassword", savedPasswordBool);
-        savePassword.setChecked(savedPasswordBool);
+        boolean savePasswordChecked = preferences.getBoolean("savePassword", true);
+        savePasswordChecked = savedState.getBoolean("savePassword", savePasswordChecked);
+        savePassword.setChecked(savePasswordChecked);
         passText.setEnabled(savePassword.isChecked());
 
         savePassword.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                passText.setEnabled(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                passText.setEnabled(isChecked);
             }
         });
 
-		charset = (Spinner)t2.findViewById(R.id.charset);
+		charset = (Spinner)extraTab.findViewById(R.id.charset);
         adapter = ArrayAdapter.createFromResource(this, R.array.charsets, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		charset.setAdapter(adapter);
@@ -304,36 +302,36 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
         savedCharset = stateCharset == null ? savedCharset : stateCharset;
         charset.setSelection(adapter.getPosition(savedCharset));
 
-		passiveC = (CheckBox)t1.findViewById(R.id.passive);
+		passiveC = (CheckBox)commonTab.findViewById(R.id.passive);
         boolean passiveBool = preferences.getBoolean("passive", true);
         passiveBool = savedState.getBoolean("passive", passiveBool);
         passiveC.setChecked(passiveBool);
 
-		binaryC = (CheckBox)t1.findViewById(R.id.binary);
+		binaryC = (CheckBox)commonTab.findViewById(R.id.binary);
         boolean binaryMode = preferences.getBoolean("binary", true);
         binaryMode = savedState.getBoolean("binary", binaryMode);
         binaryC.setChecked(binaryMode);
 
-		remotePathText = (EditText)t2.findViewById(R.id.remote_path);
+		remotePathText = (EditText)extraTab.findViewById(R.id.remote_path);
         String remoteStr = preferences.getString("remotePath", "");
         String stateRemoteStr = savedState.getString("remotePath");
         remotePathText.setText(stateRemoteStr == null ? remoteStr : stateRemoteStr);
 
-		localPathText = (EditText)t2.findViewById(R.id.local_path);
+		localPathText = (EditText)extraTab.findViewById(R.id.local_path);
         String localStr = preferences.getString("localPath", "");
         String stateLocalStr = savedState.getString("localPath");
         localPathText.setText(stateLocalStr == null ? localStr : stateLocalStr);
 
-		button = (Button)t2.findViewById(R.id.button_local_path_browse);
+		button = (Button)extraTab.findViewById(R.id.button_local_path_browse);
 		button.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				showFileDialog(Profile.this, localPathText, getString(R.string.label_local_path), true, false);
 			}});
 
-		button = (Button)t1.findViewById(R.id.save);
+		button = (Button)commonTab.findViewById(R.id.save);
 		button.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				BrowserService.setPrefences(Profile.this, profileName == null ? uniqueName : profileName, portText, 
+				BrowserService.setPreferences(Profile.this, profileName == null ? uniqueName : profileName, portText, 
 						sessionName, privateKeyText, ftpModes, hostText, userText,
 						passText, savePassword, charset, passiveC, binaryC,
 						remotePathText, localPathText);
@@ -353,22 +351,22 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 				setResult(RESULT_OK, intent);
 				finish();
 			}});
-		button = (Button)t1.findViewById(R.id.cancel);
+		button = (Button)commonTab.findViewById(R.id.cancel);
 		button.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED);
 				finish();
 			}});
 		// the second tab's buttons forward to the first tab's buttons
-		button = (Button)t2.findViewById(R.id.save);
+		button = (Button)extraTab.findViewById(R.id.save);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				t1.findViewById(R.id.save).performClick();		
+				commonTab.findViewById(R.id.save).performClick();		
 			}});
-		button = (Button)t2.findViewById(R.id.cancel);
+		button = (Button)extraTab.findViewById(R.id.cancel);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				t1.findViewById(R.id.cancel).performClick();		
+				commonTab.findViewById(R.id.cancel).performClick();		
 			}});
 
 		// remove focus from first edittext
@@ -403,16 +401,16 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 	
 	/**
 	 * Opens a file browser starting in the parent of the path in textView, or in external storage
-	 * when that path does not exist. isDirSelectable lets a directory be picked; isNeutral lets a
-	 * plain file be checked.
+	 * when that path does not exist. isDirSelectable lets a directory be picked; isFileSelectable
+	 * lets a plain file be checked.
 	 */
 	public static void showFileDialog(final Profile profile, final TextView textView, String dialogTitle,
-                                   final boolean isDirSelectable, final boolean isNeutral) {
+                                   final boolean isDirSelectable, final boolean isFileSelectable) {
             
 		profile.browse = new AlertDialog.Builder(profile).create();
 
-		LayoutInflater factory = (LayoutInflater)profile.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout layout = (LinearLayout)factory.inflate(R.layout.file_browser_preference, null);
+		LayoutInflater inflater = (LayoutInflater)profile.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.file_browser_preference, null);
 		
 		profile.browse.setTitle(dialogTitle);
 		profile.browse.setCancelable(true);
@@ -446,9 +444,9 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
                 } catch (Throwable t) {}
 
 		newList.add(0, new File(".."));
-		final FileBrowserArrayAdapter adapter = new FileBrowserArrayAdapter(profile, newList, isDirSelectable, isNeutral, LocalFileChooser.TYPE_ICON);
+		final FileBrowserArrayAdapter adapter = new FileBrowserArrayAdapter(profile, newList, isDirSelectable, isFileSelectable, LocalFileChooser.TYPE_ICON);
 		listView.setAdapter(adapter);
-		if ((toCheck.isFile() && isNeutral) ||
+		if ((toCheck.isFile() && isFileSelectable) ||
                     (toCheck.isDirectory() && isDirSelectable)) {
 			// indexOf compares File paths, so the match needs toCheck to have the same form as the
 			// listed entries; with no match, setItemChecked is given -1.
@@ -459,9 +457,9 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 				public final void onItemClick(AdapterView l, View v, int position, long id) {
 					File checkedFile = (File) listView.getItemAtPosition(position);
 					boolean checked = listView.isItemChecked(position);
-					// Files cannot stay checked unless isNeutral; clearing other choices keeps at
-					// most one entry checked despite CHOICE_MODE_MULTIPLE.
-					if (checkedFile.isFile() && isNeutral == false) {
+					// Files cannot stay checked unless isFileSelectable; clearing other choices keeps
+					// at most one entry checked despite CHOICE_MODE_MULTIPLE.
+					if (checkedFile.isFile() && isFileSelectable == false) {
 						checked = false;
 					}
 					listView.clearChoices();
@@ -471,23 +469,22 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 					// only if it resolves from the process working directory.
 					if (checkedFile.isDirectory() == false) { return; }
 					boolean wentUp = checkedFile.getName().equals("..");
-					File toCheck = checkedFile;
+					File newDir = checkedFile;
 
 					if (wentUp) {
 						// ".." goes to the parent of the current directory, stopping at "/".
-						toCheck = profile.currentDir.getParentFile();
-						if (toCheck == null) { toCheck = new File("/"); }
+						newDir = profile.currentDir.getParentFile();
+						if (newDir == null) { newDir = new File("/"); }
 					}
 
                     // keep the ".." entry at the top while refilling the list
                     listView.clearChoices();
                     // The same ".." File object is reused so it stays at position 0 after the
                     // refill.
-                    File rootFile = (File)newList.get(0);
+                    File upEntry = newList.get(0);
                     newList.clear();
 
-                    File currentHome = toCheck;
-                    File[] files = currentHome.listFiles();
+                    File[] files = newDir.listFiles();
                     if (files != null) {
                     	Collections.addAll(newList, files);
                     	try {
@@ -495,10 +492,10 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
                     	} catch (Throwable t) {}
                     }
                     
-                    newList.add(0, rootFile);
+                    newList.add(0, upEntry);
 				   	adapter.notifyDataSetChanged();
 
-				    profile.currentDir = currentHome;
+				    profile.currentDir = newDir;
                     pathText.setText(profile.currentDir.getAbsolutePath());
 				}});
         
@@ -506,9 +503,8 @@ public class Profile extends TabActivity implements SharedPreferences.OnSharedPr
 			new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				File selected = null;
-				ListView lv = listView;
-				Adapter a = lv.getAdapter();
-				SparseBooleanArray sba = lv.getCheckedItemPositions();
+				Adapter a = listView.getAdapter();
+				SparseBooleanArray sba = listView.getCheckedItemPositions();
 				// Takes the first checked position; if none is checked, a directory chooser falls
 				// back to the directory being shown, and otherwise the field is set to an empty
 				// string.

@@ -34,7 +34,7 @@ public class LoginProfileTest extends AppTestBase {
 
     /** Presses save or cancel in Profile and hands its result back to Login. */
     static void finish(Login login, Profile profile, int button) {
-        profile.t1.findViewById(button).performClick();
+        profile.commonTab.findViewById(button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         ShadowActivity result = shadowOf((Activity) profile);
         shadowOf(login).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
@@ -148,13 +148,13 @@ public class LoginProfileTest extends AppTestBase {
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         // Starts in the parent of the typed path; folders open, and OK takes the folder shown.
         profile.localPathText.setText(dir.getPath());
-        browse(profile, profile.t2.findViewById(R.id.button_local_path_browse), dir, sub);
+        browse(profile, profile.extraTab.findViewById(R.id.button_local_path_browse), dir, sub);
         assertEquals(sub.getPath(), profile.localPathText.getText().toString());
         // A file can be checked as the key; the password becomes the key's.
         profile.privateKeyText.setText(sub.getPath());
-        browse(profile, profile.t1.findViewById(R.id.button_private_key_browse), key);
+        browse(profile, profile.commonTab.findViewById(R.id.button_private_key_browse), key);
         assertEquals(key.getPath(), profile.privateKeyText.getText().toString());
         assertEquals(context().getString(R.string.label_key_password),
-                ((TextView) profile.t1.findViewById(R.id.label_password)).getText().toString());
+                ((TextView) profile.commonTab.findViewById(R.id.label_password)).getText().toString());
     }
 }
