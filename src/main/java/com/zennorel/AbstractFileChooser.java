@@ -76,14 +76,14 @@ public abstract class AbstractFileChooser extends ListActivity implements Protoc
      */
     public final void adjustScroll() {
         int lines = mLog.getLineCount();
-        int one = mLog.getHeight();
-        int height = lines * mLog.getLineHeight() - one;
+        int viewHeight = mLog.getHeight();
+        int offset = lines * mLog.getLineHeight() - viewHeight;
 
         // While the text still fits in the view the offset is zero or negative, and then there is
         // nothing to scroll.
-        if (height < 1) return;
+        if (offset < 1) return;
 
-        mLog.scrollTo(0, height);
+        mLog.scrollTo(0, offset);
     }
 
     /**
@@ -121,8 +121,6 @@ public abstract class AbstractFileChooser extends ListActivity implements Protoc
 
         if (inForeground && screenOn) return; // onscreen display is sufficient while the screen is on
 
-        Notification.Builder builder = null;
-        NotificationManager notificationManager = null;
         Intent startingIntent = new Intent(getApplicationContext(), Main.class);
         startingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -132,7 +130,7 @@ public abstract class AbstractFileChooser extends ListActivity implements Protoc
                 startingIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // A later notification reuses id 0 and replaces an earlier one instead of stacking.
-        builder = new Notification.Builder(this);
+        Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(true);
         if (Login.PLAY_NOTIFICATIONS) {
             builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
@@ -159,10 +157,9 @@ public abstract class AbstractFileChooser extends ListActivity implements Protoc
         }
         builder.setChannelId(channelId);
 
-        Notification notification;
-        notification = builder.build();
+        Notification notification = builder.build();
 
-        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notification);
     }
 
@@ -208,9 +205,7 @@ public abstract class AbstractFileChooser extends ListActivity implements Protoc
                             nm.cancelAll();
                         } else {
                             // abort() does network I/O, so it runs off the UI thread.
-                            Thread thread = new Thread(() -> ftp.abort());
-
-                            thread.start();
+                            new Thread(() -> ftp.abort()).start();
                         }
                     }
                 });
@@ -391,19 +386,18 @@ public abstract class AbstractFileChooser extends ListActivity implements Protoc
      * entries that are false.
      */
     public final ArrayList getCheckedItems() {
-        ArrayList fileNames = new ArrayList();
-        ListView lv = this.getListView();
-        Adapter adapter = lv.getAdapter();
+        ArrayList checkedItems = new ArrayList();
+        Adapter adapter = this.getListView().getAdapter();
 
-        SparseBooleanArray sp = this.getListView().getCheckedItemPositions();
+        SparseBooleanArray checkedPositions = this.getListView().getCheckedItemPositions();
 
-        for (int i = 0; i < sp.size(); i++) {
-            if (sp.valueAt(i)) {
-                fileNames.add(adapter.getItem(sp.keyAt(i)));
+        for (int i = 0; i < checkedPositions.size(); i++) {
+            if (checkedPositions.valueAt(i)) {
+                checkedItems.add(adapter.getItem(checkedPositions.keyAt(i)));
             }
         }
 
-        return fileNames;
+        return checkedItems;
     }
 
 }

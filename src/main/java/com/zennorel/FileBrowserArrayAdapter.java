@@ -1,6 +1,7 @@
 package com.zennorel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public final class FileBrowserArrayAdapter extends ArrayAdapter {
         File f = (File) getItem(position);
         // Rows are recycled; the holder saved in the tag avoids repeated view lookups.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             retval = (LinearLayout) inflater.inflate(R.layout.file_browser_preference_listrow, null);
             viewHolder = new FileBrowserArrayAdapter$ViewHolder();
             viewHolder.text = (TextView) retval.findViewById(R.id.listrow_text1);

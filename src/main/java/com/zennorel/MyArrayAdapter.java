@@ -2,7 +2,6 @@ package com.zennorel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +29,9 @@ public final class MyArrayAdapter extends ArrayAdapter
 	public final float scale;
 
 	@SuppressWarnings("unchecked")
-	public MyArrayAdapter( final AbstractFileChooser activity, final ArrayList o )
+	public MyArrayAdapter( final AbstractFileChooser activity, final ArrayList items )
 	{
-		super( activity, R.layout.listrow, o );
+		super( activity, R.layout.listrow, items );
 
 		final SharedPreferences prefs = PreferenceManager.
 				   getDefaultSharedPreferences( activity );
@@ -60,7 +58,7 @@ public final class MyArrayAdapter extends ArrayAdapter
 				}
 			}
 		};
-		// Stays registered for the adapter's lifetime; the shown code never unregisters it.
+		// Stays registered for the adapter's lifetime; nothing unregisters it.
 		prefs.registerOnSharedPreferenceChangeListener( prefListener );
 
 		scale = getContext().getResources().getDisplayMetrics().density;
@@ -75,15 +73,15 @@ public final class MyArrayAdapter extends ArrayAdapter
 	@Override
 	public final View getView( final int row, final View convertView, final ViewGroup parent )
 	{
-		final Object o = getItem( row );
+		final Object item = getItem( row );
 
-		String name = "";
+		String name;
 		String size = "";
 		boolean isDir = false;
 		boolean isLink = false;
-		if ( o instanceof File )
+		if ( item instanceof File )
 		{
-			final File file = (File) o;
+			final File file = (File) item;
 			name = file.getName();
 			if ( !file.isDirectory() )
 				size = Utils.formatSize( file.length() );
@@ -94,7 +92,7 @@ public final class MyArrayAdapter extends ArrayAdapter
 		{
 			// Any item that is not a java.io.File is assumed to be an FTPFile; another type throws
 			// ClassCastException.
-			final FTPFile file = (FTPFile) o;
+			final FTPFile file = (FTPFile) item;
 			name = file.getName();
 			if ( !file.isDirectory() )
 				if ( file.isSymbolicLink() )
@@ -105,19 +103,18 @@ public final class MyArrayAdapter extends ArrayAdapter
 				isDir = true;
 		}
 
-		View view = null;
-		final float fScale = scale;
+		View view;
 		if ( convertView == null )
 		{
 			final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = (LinearLayout) inflater.inflate(R.layout.listrow, null);
+			view = inflater.inflate(R.layout.listrow, null);
 
 			// Only fresh rows follow the row size read at login; once the preference changes,
 			// rowSizeChanged makes every row apply the new rowSize below.
 			if ( "narrow".equals( Login.ROW_SIZE ) )
 			{
 				// 35dp rounded to pixels; at density 1.5 this is (int)(52.5 + 0.5) = 53.
-				final int height = (int) ( 35 * fScale + 0.5f );  // convert dp to pixel
+				final int height = (int) ( 35 * scale + 0.5f );  // convert dp to pixel
 				final AbsListView.LayoutParams lp = new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT, height );
 				view.setLayoutParams( lp );
 			}
@@ -133,7 +130,7 @@ public final class MyArrayAdapter extends ArrayAdapter
 		}
 		else
 		{
-			view = (LinearLayout) convertView;
+			view = convertView;
 		}
 
 		final ViewHolder holder = (ViewHolder) view.getTag();
@@ -170,8 +167,7 @@ public final class MyArrayAdapter extends ArrayAdapter
 
 		// The new icon takes the bounds of the drawable already on the left of text1, so the
 		// layout must define one or this throws.
-		Rect bounds = text1.getCompoundDrawables()[0].getBounds();
-		icon.setBounds( bounds );  
+		icon.setBounds( text1.getCompoundDrawables()[0].getBounds() );
 		text1.setCompoundDrawables( icon, null, null, null );
 
 		if ( fontSize > 0 )
@@ -184,15 +180,14 @@ public final class MyArrayAdapter extends ArrayAdapter
 			text2.setTextSize( fontSize2 );
 
 		// The checkbox mirrors the ListView's checked state, so parent must be a ListView.
-		final boolean multi = ((ListView) parent).isItemChecked( row );
-		check.setChecked( multi );
+		check.setChecked( ((ListView) parent).isItemChecked( row ) );
 
 		if ( rowSizeChanged )
 		{
 			// Anything other than "narrow" lets the row wrap its content.
 			int newHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 			if ( "narrow".equals( rowSize ) )
-				newHeight = (int) ( 35 * fScale + 0.5f );
+				newHeight = (int) ( 35 * scale + 0.5f );
 			final AbsListView.LayoutParams lp = new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT, newHeight );
 			view.setLayoutParams( lp );
 		}

@@ -20,7 +20,7 @@ public final class ProgressHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-        String description;
+        String fileName;
         long filesize;
         long transferred;
         long eta;
@@ -79,7 +79,7 @@ public final class ProgressHandler extends Handler {
                 // thousands of bytes; e.g. 5,000,000,000 bytes gives a max of 5,000,000.
                 long scale = filesize <= Integer.MAX_VALUE ? 1 : 1000;
 
-                description = msg.getData().getString("filename");
+                fileName = msg.getData().getString("filename");
 
                 int totalFiles = msg.getData().getInt("totalfiles");
                 int currentFile = msg.getData().getInt("currentfile");
@@ -101,7 +101,7 @@ public final class ProgressHandler extends Handler {
                 } else if (totalFiles > -1 && currentFile > 1)
                     chooser.progressBar.setSecondaryProgress(((currentFile - 1) * (chooser.progressBar.getMax() / totalFiles)));
 
-                chooser.filename.setText(description);
+                chooser.filename.setText(fileName);
                 chooser.percentage.setText("0%");
                 chooser.status.setText("" + currentFile + (totalFiles > -1 ? ("/" + totalFiles) : ""));
 

@@ -21,13 +21,11 @@ final class ProtocolLogTask implements Runnable {
         switch (kind) {
             case 0:
                 try {
-                    ProtocolCommandEvent tmpEvent = event;
-                    AbstractFileChooser tmpChooser = chooser;
-                    tmpChooser.mLog.append("\n<");
-                    if (tmpEvent.getMessage() == null) {
-                        tmpChooser.mLog.append("");
+                    chooser.mLog.append("\n<");
+                    if (event.getMessage() == null) {
+                        chooser.mLog.append("");
                     } else {
-                        tmpChooser.mLog.append(tmpEvent.getMessage().trim());
+                        chooser.mLog.append(event.getMessage().trim());
                     }
                 } catch (Throwable t) {
                     // If the append fails, the log is cleared instead of letting the error stop
@@ -39,13 +37,11 @@ final class ProtocolLogTask implements Runnable {
                 break;
             default:
                 try {
-                    ProtocolCommandEvent tmpEvent = event;
-                    AbstractFileChooser tmpChooser = chooser;
-                    tmpChooser.mLog.append("\n>");
-                    if (tmpEvent.getMessage() == null) {
-                        tmpChooser.mLog.append("");
+                    chooser.mLog.append("\n>");
+                    if (event.getMessage() == null) {
+                        chooser.mLog.append("");
                     } else {
-                        tmpChooser.mLog.append(tmpEvent.getMessage().trim());
+                        chooser.mLog.append(event.getMessage().trim());
                     }
                 } catch (Throwable e) {
                     chooser.mLog.setText("");

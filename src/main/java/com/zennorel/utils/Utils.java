@@ -157,19 +157,19 @@ public abstract class Utils {
 
 		// Recurses into every subdirectory; listFiles returns null for unreadable directories, and
 		// those are skipped.
-		for (File s : files) {
-			if (s.isDirectory()) {
-				final File[] children = s.listFiles();
+		for (File file : files) {
+			if (file.isDirectory()) {
+				final File[] children = file.listFiles();
 
 				if (children != null)
 					allFiles.addAll(
 							getMediaFiles(children));
-			} else if (s.getName().length() > 4) {
-				final String name = s.getName().toLowerCase();
+			} else if (file.getName().length() > 4) {
+				final String name = file.getName().toLowerCase();
 				final int dotPos = name.lastIndexOf('.');
 				
 				if (dotPos > -1 && MEDIA_TYPES.contains(name.substring(dotPos)))
-					allFiles.add(s);
+					allFiles.add(file);
 			}
 		}
 
@@ -247,8 +247,8 @@ public abstract class Utils {
 
 			properties.load(new StringReader(data));
 
-			for (Map.Entry<Object, Object> s : properties.entrySet())
-				map.put((String)s.getKey(), (String)s.getValue());
+			for (Map.Entry<Object, Object> entry : properties.entrySet())
+				map.put((String)entry.getKey(), (String)entry.getValue());
 		}
 
 		return map;
