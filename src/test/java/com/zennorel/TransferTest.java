@@ -15,6 +15,11 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -126,9 +131,9 @@ public class TransferTest extends RemoteTestBase {
         write(root, "gone.txt", "remote");
         File kept = write(localDir, "gone.txt", "local");
         write(root, "full.txt", big);
-        java.nio.file.Files.createSymbolicLink(new File(localDir, "full.txt").toPath(), java.nio.file.Paths.get("/dev/full"));
+        Files.createSymbolicLink(new File(localDir, "full.txt").toPath(), Paths.get("/dev/full"));
         File up = write(localDir, "up.txt", big);
-        java.nio.file.Files.createSymbolicLink(new File(root, "up.txt").toPath(), java.nio.file.Paths.get("/dev/full"));
+        Files.createSymbolicLink(new File(root, "up.txt").toPath(), Paths.get("/dev/full"));
         Main main = start(sftp);
         RemoteFileChooser r = remote(main);
         settle();
@@ -149,11 +154,11 @@ public class TransferTest extends RemoteTestBase {
 
     /** How many of this process's file descriptors are open on path. */
     static long openFiles(String path) throws Exception {
-        try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
             return fds.filter(fd -> {
                 try {
-                    return java.nio.file.Files.readSymbolicLink(fd).toString().equals(path);
-                } catch (java.io.IOException e) {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (IOException e) {
                     return false;
                 }
             }).count();
